@@ -118,9 +118,9 @@ public class AnalyticsForTopics extends ActionBarActivity{
 
     @Override
    public void onBackPressed() {
-        // Back opens the topics screen with CLEAR_TOP, so an existing instance of it is brought
+        // Back opens the main screen with CLEAR_TOP, so an existing instance of it is brought
         // forward with the activities above it removed.
-        Intent intent = new Intent(this, TopicsListFragment.class);
+        Intent intent = new Intent(this, BaseActivityFragment.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 

@@ -766,8 +766,8 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog and show the analysis of the paper
 			pDialog.dismiss();
-			Intent intent = new Intent(FullPaperQuestion.this, AnalyticsForFullPaperFragment.class);
-			intent.putExtra(FULL_PAPER_QUESTION_MESSAGE, m_paperNumber);
+			Intent intent = new Intent(FullPaperQuestion.this, AnalyticsFullPaperFragment.class);
+			intent.putExtra(AnalysisFullPaperListAdapter.ANALYSIS_FULLPAPERS_ADAPTER_MESSAGE, m_paperNumber);
 			startActivity(intent);	
 			finish();
 		}

@@ -2,7 +2,7 @@ package technologies.angular.bvms.maths;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -37,7 +37,7 @@ public class HTTPConnectionHandler
         }
     }
 
-    public String postResponse(String URLFinder, ArrayList<NameValuePair> nameValuePairs) throws ServerResponseException, IOException 
+    public String postResponse(String URLFinder, List<? extends NameValuePair> nameValuePairs) throws ServerResponseException, IOException 
     {
     	HttpPost httppost = new HttpPost(URLFinder);
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
 	/* Called in onCreateView in HomeFragment */
 	private void startLoginActivity() {
 		// Start an intent for the login activity
-        Intent intent = new Intent(getActivity(), LoginScreen.class);
+        Intent intent = new Intent(getActivity(), Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         getActivity().finish();

@@ -77,7 +77,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 			}		
 		}else{			
 			Intent intent_start_test = new Intent (LoadTopicQuestionFromServer.this, TopicQuestion.class);
-			intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
+			intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
 			
 			startActivity(intent_start_test);
 			finish();
@@ -194,7 +194,7 @@ protected void onPostExecute(String file_url) {
 
 	pDialog.dismiss();
 	Intent intent_start_test = new Intent (LoadTopicQuestionFromServer.this, TopicQuestion.class);
-	intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
+	intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
 	
 	startActivity(intent_start_test);
 	finish();

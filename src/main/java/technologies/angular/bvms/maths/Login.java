@@ -583,8 +583,7 @@ public class Login extends ActionBarActivity {
         		}
 	    		
 	    		
-	    		if(m_sessionManager.getCurrentFBUser()!=null)
-					showHomeActivity();
+	    		showHomeActivity();
 	    		
 		    }
 

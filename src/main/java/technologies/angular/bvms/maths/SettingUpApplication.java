@@ -20,7 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs the first-launch setup, then always moves to BaseActivityFragment once the task ends.
+ * Runs the first-launch setup, then moves to BaseActivityFragment once the task ends; later
+ * launches move there at once.
  */
 public class SettingUpApplication extends ActionBarActivity {
 	
@@ -79,6 +80,15 @@ public class SettingUpApplication extends ActionBarActivity {
 			e.putBoolean("hasVisited", true);
 			e.commit();
 		}
+		else
+			showHome();
+	}
+	
+	private void showHome() {
+		Intent intent = new Intent(SettingUpApplication.this, BaseActivityFragment.class);
+		intent.putExtra("USER_DETAILS", m_user_details);
+		startActivity(intent);
+		finish();
 	}
 	
 	/**
@@ -216,10 +226,7 @@ public class SettingUpApplication extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			Intent intent = new Intent(SettingUpApplication.this, BaseActivityFragment.class);
-			intent.putExtra("USER_DETAILS", m_user_details);
-			startActivity(intent);
-			finish();
+			showHome();
 		}
 	}
 }

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's BarData (not on Maven Central; a chart renderer): x labels and BarDataSets.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+
+	public BarData(List<String> xVals, List<BarDataSet> dataSets) {
+		super(xVals, dataSets);
+	}
+}
