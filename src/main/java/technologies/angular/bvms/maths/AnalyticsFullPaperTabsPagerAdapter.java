@@ -2,12 +2,12 @@ package technologies.angular.bvms.maths;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * The two tab pages of AnalyticsForFullPaperFragment, Analysis and Answers.
+ * The two tab pages of AnalyticsForFullPaperFragment, Analysis and Answers; its Answers page
+ * reads that activity's paper number.
  */
-public class AnalyticsFullPaperTabsPagerAdapter extends FragmentPagerAdapter {
+public class AnalyticsFullPaperTabsPagerAdapter extends AnalyticsForFullPaperTabsPagerAdapter {
 
 	public AnalyticsFullPaperTabsPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -15,17 +15,8 @@ public class AnalyticsFullPaperTabsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int index) {
-		switch (index) {
-		case 0:
-			return new AnalyticsForFullPapersFragment();
-		case 1:
+		if (index == 1)
 			return new AnalyticsAnswersToFullPapersFragment();
-		}
-		return null;
-	}
-
-	@Override
-	public int getCount() {
-		return 2;
+		return super.getItem(index);
 	}
 }
