@@ -164,13 +164,13 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 				        	
 				        	    // Parsing questions analysis files
 				        	    int  correctly_opted_flag=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int first_option_opted_flag=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int second_option_opted_flag=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int third_option_opted_flag=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int forth_option_opted_flag=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int num_of_times_opted=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int favorite=topicQuestion_items.getInt("correctly_opted_flag");
-				            	int time_spend=topicQuestion_items.getInt("correctly_opted_flag");
+				            	int first_option_opted_flag=topicQuestion_items.getInt("first_option_opted_flag");
+				            	int second_option_opted_flag=topicQuestion_items.getInt("second_option_opted_flag");
+				            	int third_option_opted_flag=topicQuestion_items.getInt("third_option_opted_flag");
+				            	int forth_option_opted_flag=topicQuestion_items.getInt("forth_option_opted_flag");
+				            	int num_of_times_opted=topicQuestion_items.getInt("num_of_times_opted");
+				            	int favorite=topicQuestion_items.getInt("favorite");
+				            	int time_spend=topicQuestion_items.getInt("time_spend");
 				            	
 				            	// Inserting values received from the server to the Local database tables
 								m_conRes.query(insertUri, dummy, "insert into topic_wise_maths_questions values('"+id + "', '"+ question_id  + "', '"+ question + "', '"+ first_option +"', '"+ second_option +"', '"+  third_option +"', '"+  forth_option +"', '"+  answer_first_opt_flag +"', '"+ answer_second_opt_flag +"', '"+ answer_third_opt_flag+"', '" + answer_forth_opt_flag + "', '"+ topic  + "', '"+ level_of_question +"', '"+ image_flag+"', '" + image_address + "', '"+  type_of_question_id +"');",dummy,"");
