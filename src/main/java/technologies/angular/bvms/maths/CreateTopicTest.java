@@ -98,13 +98,19 @@ public class CreateTopicTest extends ActionBarActivity {
 				m_paper_id = (cursor != null && cursor.moveToFirst()) ? cursor.getInt(0) + 1 : 1;
 				if (cursor != null)
 					cursor.close();
+				// LoadTopicTestPaper keys fetched questions by the server's ids (positive), so the
+				// created questions take ids below every stored one, in question order
+				cursor = m_conRes.query(selectUri, dummy, "select min(0, ifnull(min(id), 0)) from topic_test_questions_maths;", dummy, "");
+				int first_id = (cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0) - topicQuestions_maths.length();
+				if (cursor != null)
+					cursor.close();
 
 				// Every row is built before any is stored, so a bad row stores nothing
 				ArrayList<String> inserts = new ArrayList<String>();
 				for (int i = 0; i < topicQuestions_maths.length(); i++) {
 					JSONObject topicQuestion_items = topicQuestions_maths.getJSONObject(i);
 					int question_id = topicQuestion_items.getInt("question_id");
-					inserts.add("insert into topic_test_questions_maths values(null, " + m_paper_id + ", " + topic + ", " +
+					inserts.add("insert into topic_test_questions_maths values(" + (first_id + i) + ", " + m_paper_id + ", " + topic + ", " +
 							question_id + ", " + topicQuestion_items.getInt("level_of_question") + ", " +
 							DatabaseUtils.sqlEscapeString(topicQuestion_items.getString("question")) + ", " +
 							DatabaseUtils.sqlEscapeString(topicQuestion_items.getString("first_option")) + ", " +
@@ -115,7 +121,7 @@ public class CreateTopicTest extends ActionBarActivity {
 							topicQuestion_items.getInt("answer_third_opt_flag") + ", " + topicQuestion_items.getInt("answer_forth_opt_flag") + ", " +
 							topicQuestion_items.getInt("image_flag") + ", " + DatabaseUtils.sqlEscapeString(topicQuestion_items.getString("image_address")) + ", " +
 							topicQuestion_items.getInt("type_of_question_id") + ");");
-					inserts.add("insert into user_tt_question_analysis_maths values(null, " + m_paper_id + ", " + topic + ", " +
+					inserts.add("insert into user_tt_question_analysis_maths values(" + (first_id + i) + ", " + m_paper_id + ", " + topic + ", " +
 							question_id + ", 0, 0, 0, 0, 0, 0, 0, 0);");
 				}
 				inserts.add("insert into topic_test_list_maths values(null, " + m_paper_id + ", " + topic + ", " +
