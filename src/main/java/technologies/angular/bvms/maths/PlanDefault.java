@@ -104,12 +104,11 @@ public class PlanDefault extends Activity {
 	public static int getDaysLeft() // gives days between current date and ending date
 	{
 
-		if (m_endingDate == null) {
-			m_endingDate = DateUtils.getCurrentDate();
-			m_endingDate = m_endingDate.plusDays(40);
-		}
 		if (m_currentDate == null) 
 			m_currentDate = DateUtils.getCurrentDate();
+		if (m_endingDate == null) {
+			m_endingDate = m_currentDate.plusDays(40);
+		}
 		
 		return DateUtils.getDaysBetweenDates(m_currentDate, m_endingDate);
 	}
