@@ -183,6 +183,7 @@ public class HomeFragment extends Fragment {
 	public void onLogoutButtonClicked() {
 	    // Log the user out
 	    ParseUser.logOut();
+	    m_sessionManager.logoutUser();
 
 	    // Go to the login view
 	    startLoginActivity();

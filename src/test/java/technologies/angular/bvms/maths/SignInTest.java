@@ -194,6 +194,7 @@ public class SignInTest {
 		drawer.performItemClick(drawer.getAdapter().getView(5, null, drawer), 5, 5);
 		Activity login = AppRunner.follow(home);
 		assertTrue(login instanceof Login);
+		assertFalse(new SessionManager(app).isLoggedIn());
 		AppRunner.waitFor(() -> false, 300);
 		// Still signed in to Facebook, Login would send the user straight back home.
 		assertFalse(login.isFinishing());
