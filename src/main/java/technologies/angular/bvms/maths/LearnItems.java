@@ -38,16 +38,16 @@ public class LearnItems extends Activity {
 		/* Initialize names and image id for the items in the list*/
 		// Initialize the list of item names
 		m_learnItemNameList = new ArrayList<String>(m_numOfItems);
-		m_learnItemNameList.add("Summary");
 		m_learnItemNameList.add("Formulas");
+		m_learnItemNameList.add("Summary");
 		m_learnItemNameList.add("Tips and Tricks");
 		m_learnItemNameList.add("Videos");
 		Log.i("Step 2","Item List Prepared");
 		
 		// Initialize the list of id's for item icon images
 		m_learnItemIconList = new ArrayList<Integer>(m_numOfItems);
-		m_learnItemIconList.add( R.drawable.summary);
 		m_learnItemIconList.add( R.drawable.formulas );
+		m_learnItemIconList.add( R.drawable.summary);
 		m_learnItemIconList.add( R.drawable.tips_and_tricks );
 		m_learnItemIconList.add( R.drawable.videos );
 		
