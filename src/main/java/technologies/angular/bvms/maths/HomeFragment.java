@@ -136,7 +136,8 @@ public class HomeFragment extends Fragment {
 
 	/* Called in onCreateView in HomeFragment */
 	private void getUserDetails(){
-		
+		if(m_sessionManager.isLoggedIn())
+			m_userNameDisplay.setText(m_sessionManager.getUserDetails().getString("USER_NAME", ""));
 	}
 	
 	/* Called in onCreateView in HomeFragment */

@@ -87,6 +87,8 @@ public class HomePlannerTest {
 	public void planTopicFromHomePostsItAndHomeListsIt() {
 		login(91002, "Ravi Kumar", "");
 		BaseActivityFragment main = home();
+		// A user signed in by e-mail has no Facebook session; Home shows the name all the same
+		assertEquals("Ravi Kumar", ((TextView) homeView(main).findViewById(R.id.user_name)).getText().toString());
 		// The spinner reads topics_maths, which the Topics entry fills from the server
 		clickDrawer(main, 1);
 		AppRunner.await(() -> count("select count(*) from topics_maths") == 3);
