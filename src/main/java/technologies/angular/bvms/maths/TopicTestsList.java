@@ -41,9 +41,7 @@ public class TopicTestsList extends Activity{
 		
 		m_conRes = getContentResolver();
 		
-		// Only the first action row is shown because the count is 1, even though three labels and
-		// icons are added below.
-		m_numOfTopicTestsItems = 1;		
+		m_numOfTopicTestsItems = 3;		
 		m_topicTestsItemsList = new ArrayList<String>(m_numOfTopicTestsItems);
 		m_topicTestsIconList = new ArrayList<Integer>(m_numOfTopicTestsItems);
 		
@@ -68,8 +66,8 @@ public class TopicTestsList extends Activity{
 	{
 		TopicTestsSnippet topicTestsSnipObj;
 		int i;
-		// Ids continue across both loops, so paper rows follow the action rows. With 1 action row
-		// and 3 papers, the ids are 0, 1, 2, 3.
+		// Ids continue across both loops, so paper rows follow the action rows. With 3 action rows
+		// and 2 papers, the ids are 0 to 4.
 		m_topicTestsListSnip = new ArrayList<TopicTestsSnippet>(m_numOfTopicTestsItems + m_numOfTopicTests);
 		for(i = 0; i < m_numOfTopicTestsItems; i++)
 		{

@@ -49,15 +49,14 @@ public class TopicTestsTest {
 		assertEquals("2", count("select * from topic_test_list_maths where topic='" + QUADRATIC + "'"));
 	}
 
-	// Job 1, the activity form: Create Test first, then the papers of the topic it was given.
+	// Job 1, the activity form: the action rows, then the papers of the topic it was given.
 	@Test
 	public void testsListActivityListsPapersOfItsTopic() {
 		firstLaunch();
 		TopicTestsList list = AppRunner.start(TopicTestsList.class, new Intent(RuntimeEnvironment.getApplication(), TopicTestsList.class)
 				.putExtra(TopicListAdapter.TOPIC_LIST_ADAPTER_MESSAGE, "Probability"));
-		List<String> rows = rowNames((ListView) list.findViewById(R.id.topic_tests_list_views));
-		assertEquals("Create Test", rows.get(0));
-		assertEquals(Arrays.asList("Paper 1", "Paper 2"), rows.subList(rows.size() - 2, rows.size()));
+		assertEquals(Arrays.asList("Create Test", "Challenge friends", "Weekly Test", "Paper 1", "Paper 2"),
+				rowNames((ListView) list.findViewById(R.id.topic_tests_list_views)));
 	}
 
 	// Job 2: a paper row fetches the paper once, stores it with the user's rows and opens it; later it opens at once.
