@@ -40,6 +40,7 @@ public class BackendServer {
 	private final Map<String, Map<String, Object>> m_twAnswers = new HashMap<>();
 	private final Map<String, Map<String, Object>> m_fpAnswers = new HashMap<>();
 	private final Map<String, List<Integer>> m_fpTimes = new HashMap<>();
+	private final Map<String, Map<String, String>> m_fpResults = new HashMap<>();
 	private final List<Map<String, Object>> m_plans = new ArrayList<>();
 	private final List<Map<String, Object>> m_forumQuestions = new ArrayList<>();
 	private final List<Map<String, Object>> m_forumAnswers = new ArrayList<>();
@@ -73,6 +74,11 @@ public class BackendServer {
 				s_instance = start(80, Paths.get(System.getProperty("backend.data", "stubs/backend-data.json")));
 		}
 		return s_instance;
+	}
+
+	/** The last paper summary (all fields as posted) the user sent for the paper, or null. */
+	public synchronized Map<String, String> paperResult(String userId, int paper) {
+		return m_fpResults.get(userId + "|" + paper);
 	}
 
 	public void stop() {
@@ -197,6 +203,7 @@ public class BackendServer {
 			if (paper < 1 || paper > m_papers.size())
 				return failed();
 			m_fpTimes.computeIfAbsent(userId + "|" + paper, k -> new ArrayList<>()).add(toInt(p.get("total_time_spend")));
+			m_fpResults.put(userId + "|" + paper, new HashMap<>(p));
 			return ok();
 		}
 		case "fetch_users_custom_plan_maths":
