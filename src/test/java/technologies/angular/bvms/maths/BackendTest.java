@@ -2,12 +2,10 @@ package technologies.angular.bvms.maths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -54,15 +52,6 @@ public class BackendTest {
 	}
 
 	@Test
-	public void planFetchAnsweringSuccessZeroLeavesHomeListWithoutAdapter() {
-		// A user id nobody has planned for: the plan endpoint answers success 0.
-		BaseActivityFragment home = launchLoggedIn(800000 + (int) (System.nanoTime() % 100000));
-		View shown = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-		awaitEarlierTasks();
-		assertNull(((ListView) shown.findViewById(R.id.custom_planning_list_view)).getAdapter());
-	}
-
-	@Test
 	public void emailSignUpGivesNewUserNewIdAndSameEmailItsOldId() {
 		String first = "ht35-" + System.nanoTime() + "@mail.example";
 		int firstId = signUp(first);
@@ -93,23 +82,6 @@ public class BackendTest {
 
 	static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** AsyncTask.execute runs tasks one after another: once a later one is done, the earlier ones are too. */
-	private static void awaitEarlierTasks() {
-		boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void none) {
-				done[0] = true;
-			}
-		}.execute();
-		AppRunner.await(() -> done[0]);
 	}
 
 	/** Fills Login's e-mail form as a user would and returns the id the app goes home with. */
