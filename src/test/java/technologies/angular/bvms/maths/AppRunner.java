@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,6 +72,23 @@ public final class AppRunner {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Lets every AsyncTask queued so far finish, and their onPostExecute run. */
+	public static void drain() {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			await(() -> done.getCount() == 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps an entry of the main screen's drawer and lets what it started finish. */
+	public static void clickDrawer(BaseActivityFragment main, int position) {
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+		drain();
 	}
 
 	/** Waits until the activity moves on, then starts where it went. */

@@ -1,6 +1,5 @@
 package technologies.angular.bvms.maths;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -90,9 +87,9 @@ public class HomePlannerTest {
 		// A user signed in by e-mail has no Facebook session; Home shows the name all the same
 		assertEquals("Ravi Kumar", ((TextView) homeView(main).findViewById(R.id.user_name)).getText().toString());
 		// The spinner reads topics_maths, which the Topics entry fills from the server
-		clickDrawer(main, 1);
+		AppRunner.clickDrawer(main, 1);
 		AppRunner.await(() -> count("select count(*) from topics_maths") == 3);
-		clickDrawer(main, 0);
+		AppRunner.clickDrawer(main, 0);
 		homeView(main).findViewById(R.id.custom_planning_add_button).performClick();
 
 		PlanCustomDate plan = (PlanCustomDate) AppRunner.follow(main);
@@ -107,7 +104,7 @@ public class HomePlannerTest {
 		Activity back = AppRunner.follow(plan);
 		assertTrue(back instanceof BaseActivityFragment);
 		assertEquals("Topic Planned", ShadowToast.getTextOfLatestToast());
-		drain();
+		AppRunner.drain();
 		assertEquals(Arrays.asList("Trigonometry|" + DateFormat.getDateInstance().format(day.getTime())),
 				rows((ListView) homeView(back).findViewById(R.id.custom_planning_list_view), R.id.topic_name_plan_custom, R.id.date_plan_custom));
 	}
@@ -122,7 +119,7 @@ public class HomePlannerTest {
 
 		Activity plans = AppRunner.next();
 		assertTrue(plans instanceof MainCustomPlan);
-		drain();
+		AppRunner.drain();
 		assertEquals(Arrays.asList("Quadratic Equations|Jan 5, 2031", "Probability|Feb 7, 2031"),
 				rows((ListView) plans.findViewById(R.id.custom_planning_list_view_main_home_screen),
 						R.id.topic_name_plan_custom, R.id.date_plan_custom));
@@ -170,7 +167,7 @@ public class HomePlannerTest {
 		assertNull(((ListView) homeView(main).findViewById(R.id.custom_planning_list_view)).getAdapter());
 		homeView(main).findViewById(R.id.check_plan_button).performClick();
 		Activity plans = AppRunner.next();
-		drain();
+		AppRunner.drain();
 		assertNull(((ListView) plans.findViewById(R.id.custom_planning_list_view_main_home_screen)).getAdapter());
 	}
 
@@ -182,7 +179,7 @@ public class HomePlannerTest {
 		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
 				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		plan.findViewById(R.id.set_plan).performClick();
-		drain();
+		AppRunner.drain();
 		assertEquals("You Have Selected wrong Date", ShadowToast.getTextOfLatestToast());
 		assertFalse(plan.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -202,29 +199,12 @@ public class HomePlannerTest {
 
 	private static BaseActivityFragment home() {
 		BaseActivityFragment main = AppRunner.start(BaseActivityFragment.class, new Intent(app(), BaseActivityFragment.class));
-		drain();
+		AppRunner.drain();
 		return main;
 	}
 
 	private static View homeView(Activity main) {
 		return ((BaseActivityFragment) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-	}
-
-	private static void clickDrawer(BaseActivityFragment main, int position) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, position, position);
-		drain();
-	}
-
-	/** Lets every AsyncTask queued so far finish, and their onPostExecute run. */
-	private static void drain() {
-		for (int i = 0; i < 3; i++) {
-			shadowOf(getMainLooper()).idle();
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			AppRunner.await(() -> done.getCount() == 0);
-		}
-		shadowOf(getMainLooper()).idle();
 	}
 
 	private static Calendar dayFromToday(int days) {

@@ -1,6 +1,5 @@
 package technologies.angular.bvms.maths;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,8 +48,8 @@ public class NewsForumTest {
 	public void newsFeedListsHeadingsAndRowOpensDetails() {
 		login(91101);
 		BaseActivityFragment main = AppRunner.start(BaseActivityFragment.class, new Intent(app(), BaseActivityFragment.class));
-		drain();
-		clickDrawer(main, 3);
+		AppRunner.drain();
+		AppRunner.clickDrawer(main, 3);
 		Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(news instanceof NewsFeedFragment);
 		ListView list = (ListView) news.getView().findViewById(R.id.news_feed_item);
@@ -72,11 +69,11 @@ public class NewsForumTest {
 		login(91102);
 		postQuestion(91102, "What is the range of arcsin x?", "Maths", "1/2/31");
 		BaseActivityFragment main = AppRunner.start(BaseActivityFragment.class, new Intent(app(), BaseActivityFragment.class));
-		drain();
-		clickDrawer(main, 4);
+		AppRunner.drain();
+		AppRunner.clickDrawer(main, 4);
 		Activity forum = AppRunner.next();
 		assertTrue(forum instanceof DiscussionForumMain);
-		drain();
+		AppRunner.drain();
 		ListView list = (ListView) forum.findViewById(R.id.discussion_questions_list_view);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("What is the range of arcsin x?", text(newest, R.id.discussion_question_text));
@@ -101,7 +98,7 @@ public class NewsForumTest {
 
 		Activity back = AppRunner.follow(ask);
 		assertTrue(back instanceof DiscussionForumMain);
-		drain();
+		AppRunner.drain();
 		ListView list = (ListView) back.findViewById(R.id.discussion_questions_list_view);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("Why is 0! equal to 1?", text(newest, R.id.discussion_question_text));
@@ -129,7 +126,7 @@ public class NewsForumTest {
 
 		Activity back = AppRunner.follow(answer);
 		assertTrue(back instanceof DiscussionForumMain);
-		drain();
+		AppRunner.drain();
 		assertEquals(1, answers(question.question_posted_id));
 		ListView after = (ListView) back.findViewById(R.id.discussion_questions_list_view);
 		assertEquals("1 answer", text(after.getAdapter().getView(0, null, after), R.id.discussion_question_answers));
@@ -146,7 +143,7 @@ public class NewsForumTest {
 
 		Activity ask = AppRunner.start(DiscussionForumPostQuestion.class, new Intent(app(), DiscussionForumPostQuestion.class));
 		ask.findViewById(R.id.discussion_post_button).performClick();
-		drain();
+		AppRunner.drain();
 		assertEquals("Please Enter your Question", ShadowToast.getTextOfLatestToast());
 		assertFalse(ask.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -156,7 +153,7 @@ public class NewsForumTest {
 				.putExtra(DiscussionForumAdapter.DISCUSSION_FORUM_ANSWER_MESSAGE, questionId));
 		ShadowToast.reset();
 		answer.findViewById(R.id.discussion_post_answer_button).performClick();
-		drain();
+		AppRunner.drain();
 		assertEquals("Please Enter your Question", ShadowToast.getTextOfLatestToast());
 		assertFalse(answer.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -177,24 +174,8 @@ public class NewsForumTest {
 	/** The forum's main screen, started as the drawer's Discussion Forum entry starts it, with its list loaded. */
 	private static Activity forum() {
 		Activity forum = AppRunner.start(DiscussionForumMain.class, new Intent(app(), DiscussionForumMain.class));
-		drain();
+		AppRunner.drain();
 		return forum;
-	}
-
-	private static void clickDrawer(BaseActivityFragment main, int position) {
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
-		drain();
-	}
-
-	/** Lets every AsyncTask queued so far finish, and their onPostExecute run. */
-	private static void drain() {
-		for (int i = 0; i < 3; i++) {
-			shadowOf(getMainLooper()).idle();
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			AppRunner.await(() -> done.getCount() == 0);
-		}
-		shadowOf(getMainLooper()).idle();
 	}
 
 	private static List<String> rows(ListView list, int firstId, int secondId) {
