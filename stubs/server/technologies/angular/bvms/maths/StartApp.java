@@ -1,3 +1,7 @@
+// Stand-in for the Android host, as the start command (mvn test-compile exec:exec): it brings up the
+// backend stand-in, launches SettingUpApplication under Robolectric as on a fresh install, follows
+// the screens it moves on to until one stays, and saves that screen as a PNG (system property
+// "screenshot"), printing where.
 package technologies.angular.bvms.maths;
 
 import android.app.Activity;
@@ -18,12 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import technologies.angular.bvms.maths.backend.BackendServer;
 
-/**
- * The start command (mvn test-compile exec:exec): stands in for the Android host. It brings up the
- * backend stand-in, launches SettingUpApplication under Robolectric as on a fresh install, follows
- * the screens it moves on to until one stays, and saves that screen as a PNG (system property
- * "screenshot"), printing where.
- */
 public class StartApp {
 
 	public static void main(String[] args) throws Exception {
