@@ -31,7 +31,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 	private static String[] dummy = {"a", "b"};
 	private static Uri selectUri  = Uri.parse("content://technologies.angular.bvms.maths.provider/SELECT");
 	private static Uri insertUri  = Uri.parse("content://technologies.angular.bvms.maths.provider/INSERT");
-	public static final String LOADTOPICQUES_SERVER_MESSAGE =  "technologies.angular.bvms.maths.loadtopicques_server_message";
+	public static final String LOADTOPICQUES_SERVER_MESSAGE =  "technologies.angular.bvms.maths.practice_adapter_message";
 
 	
 	private Cursor m_cursor;
@@ -77,7 +77,7 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 			}		
 		}else{			
 			Intent intent_start_test = new Intent (LoadTopicQuestionFromServer.this, TopicQuestion.class);
-			intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
+			intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
 			
 			startActivity(intent_start_test);
 			finish();
@@ -194,7 +194,7 @@ protected void onPostExecute(String file_url) {
 
 	pDialog.dismiss();
 	Intent intent_start_test = new Intent (LoadTopicQuestionFromServer.this, TopicQuestion.class);
-	intent_start_test.putExtra(PracticeAdapter.PRACTICE_ADAPTER_MESSAGE, m_topicName);
+	intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
 	
 	startActivity(intent_start_test);
 	finish();
