@@ -219,7 +219,12 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 	}
 
 	private void selectQuestion(int groupPosition) {
+		startTimeAtThisQuestion = remaningTime;
 		cursor.moveToPosition(groupPosition);
+		if (cursor.isFirst())
+			setPreviousInvisible();
+		else
+			setPreviousVisible();
 		getValuesFromCursor();
 		setQuestionToUI();
 		m_DrawerLayout.closeDrawer(expListView);

@@ -129,6 +129,28 @@ public class FullPapersTest {
 		assertEquals(900 - start + 5 + 3 + "", BackendServer.ensureStarted().paperResult("8103", 1).get("total_time_spend"));
 	}
 
+	// A jump through the question drawer restarts the question's clock and sets Previous for where it lands.
+	@Test
+	public void drawerJumpRestartsTheClockAndSetsPrevious() throws Exception {
+		login(8108);
+		FullPaperQuestion q = openPaper(papersList(), 0);
+		ExpandableListView drawer = (ExpandableListView) q.findViewById(R.id.full_paper_left_drawer);
+		q.findViewById(R.id.next_questions).performClick();
+		drawer.performItemClick(null, 0, 0);
+		assertFalse(q.findViewById(R.id.previous_questions).isEnabled());
+		idle(3);
+		drawer.performItemClick(null, 2, 2);
+		assertTrue(q.findViewById(R.id.previous_questions).isEnabled());
+		idle(4);
+		bridge(q).setData("1,0,0,0");
+		q.findViewById(R.id.previous_questions).performClick();
+		assertTrue(html(q).contains("What is cos 60"));
+		q.findViewById(R.id.submit_test).performClick();
+		AppRunner.follow(q);
+		String stored = post("fetch_full_papers_questions_maths", "8108", "1");
+		assertTrue(stored, stored.matches("(?s).*\"question_id\":3,[^}]*\"time_spend\":4[,}].*"));
+	}
+
 	@Test
 	public void theTimersEndAndNextOnTheLastQuestionSubmitTheirPaper() throws Exception {
 		login(8104);
