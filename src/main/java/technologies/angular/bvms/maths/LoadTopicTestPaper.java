@@ -115,6 +115,7 @@ public class LoadTopicTestPaper extends ActionBarActivity {
             args_to_send.add(paper_id);
             intent_start_test.putExtra(LOADTOPICTESTS_ADAPTER_MESSAGE, args_to_send);
             startActivity(intent_start_test);
+            finish();
 
         }
 
@@ -296,6 +297,7 @@ public class LoadTopicTestPaper extends ActionBarActivity {
             args_to_send.add(paper_id);
             intent_start_test.putExtra(LOADTOPICTESTS_ADAPTER_MESSAGE, args_to_send);
             startActivity(intent_start_test);
+            finish();
         }
     }
 }

@@ -75,6 +75,7 @@ public class TopicTestsTest {
 		assertTrue(load instanceof LoadTopicTestPaper);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TopicTestQuestion.class.getName(), started.getComponent().getClassName());
+		assertTrue(load.isFinishing());
 		assertEquals("3", count("select * from topic_test_questions_maths" + paper2));
 	}
 
@@ -237,7 +238,9 @@ public class TopicTestsTest {
 		click(tests, 2 + paper);
 		Activity load = AppRunner.next();
 		assertTrue(load instanceof LoadTopicTestPaper);
-		return (TopicTestQuestion) nextWhenStarted();
+		TopicTestQuestion question = (TopicTestQuestion) nextWhenStarted();
+		assertTrue(load.isFinishing());
+		return question;
 	}
 
 	private static TopicTestQuestion createTest(ListView tests) {
