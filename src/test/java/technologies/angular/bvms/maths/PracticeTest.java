@@ -153,22 +153,21 @@ public class PracticeTest {
 
 	@Test
 	public void favouritesAreListedTenQuestionIdsAtATime() {
-		// the topic's questions as LoadTopicQuestionFromServer stores them, plus one past the first page
+		// the topic's questions as LoadTopicQuestionFromServer stores them (the data file marks 3 and 4), plus a favourite past the first page
 		AppRunner.follow(AppRunner.start(LoadTopicQuestionFromServer.class, practiceIntent(LoadTopicQuestionFromServer.class, QUAD)));
 		sql("INSERT", "insert into topic_wise_maths_questions values(9911, 11, 'Eleventh', 'a', 'b', 'c', 'd', 1, 0, 0, 0,"
 				+ " 'Quadratic Equations', 1, 0, '', 1)");
-		sql("INSERT", "insert into " + TW + " values(9911, 11, 'Quadratic Equations', 1, 0, 0, 0, 0, 0, 0, 0, 0)");
-		sql("UPDATE", "update " + TW + " set favorite=1 where topic='Quadratic Equations' and question_id in (1, 3, 11)");
+		sql("INSERT", "insert into " + TW + " values(9911, 11, 'Quadratic Equations', 1, 0, 0, 0, 0, 0, 0, 1, 0)");
 
 		FavouriteTopicQuestion fav = AppRunner.start(FavouriteTopicQuestion.class, practiceIntent(FavouriteTopicQuestion.class, QUAD));
 		View previous = fav.findViewById(R.id.favorite_previous_questions);
-		assertEquals("[1, 3]", listedIds(fav));
+		assertEquals("[3, 4]", listedIds(fav));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
 		fav.findViewById(R.id.favorite_next_questions).performClick();
 		assertEquals("[11]", listedIds(fav));
 		assertEquals(View.VISIBLE, previous.getVisibility());
 		previous.performClick();
-		assertEquals("[1, 3]", listedIds(fav));
+		assertEquals("[3, 4]", listedIds(fav));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
 	}
 
@@ -206,7 +205,7 @@ public class PracticeTest {
 				+ " and forth_option_opted_flag=0 and num_of_times_opted=3 and favorite=0 and time_taken=42"));
 		// a right answer does not make the question a favourite
 		FavouriteTopicQuestion fav = AppRunner.start(FavouriteTopicQuestion.class, practiceIntent(FavouriteTopicQuestion.class, QUAD));
-		assertEquals("[]", listedIds(fav));
+		assertEquals("[3, 4]", listedIds(fav));
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class BackendServer {
 					"third_option_opted_flag", toInt(p.get("third_opted_option")),
 					"forth_option_opted_flag", toInt(p.get("forth_opted_option")),
 					"num_of_times_opted", toInt(p.get("num_of_times_opted")),
-					"favorite", old == null ? 0 : old.get("favorite"),
+					"favorite", old == null ? num(list(topic, "questions").get(questionId - 1), "favorite") : old.get("favorite"),
 					"time_spend", toInt(p.get("time_spend"))));
 			return ok();
 		}
@@ -324,7 +324,7 @@ public class BackendServer {
 				Map<String, Object> stored = m_twAnswers.get(userId + "|" + topicName + "|" + (i + 1));
 				row.putAll(stored != null ? stored : row("correctly_opted_flag", 0, "first_option_opted_flag", 0,
 						"second_option_opted_flag", 0, "third_option_opted_flag", 0, "forth_option_opted_flag", 0,
-						"num_of_times_opted", 0, "favorite", 0, "time_spend", 0));
+						"num_of_times_opted", 0, "favorite", num(questions.get(i), "favorite"), "time_spend", 0));
 				rows.add(row);
 			}
 			break;
