@@ -76,6 +76,7 @@ import java.util.ArrayList;
 				else
 				{
 					Log.i("Formula Text", "Is not Null");
+					formulaTextDisplay.setVisibility(View.VISIBLE);
 					try 
 					{
 				        String formula_text_display = formulaText.toString();
@@ -95,7 +96,9 @@ import java.util.ArrayList;
 				}
 				if(formulaImgFlg == 1)
 				{
-					formulaImageDisplay.setImageResource(Integer.parseInt(formulaImgRsrc));
+					formulaImageDisplay.setVisibility(View.VISIBLE);
+					formulaImageDisplay.setImageResource(m_activity.getResources().getIdentifier(
+							formulaImgRsrc.replaceFirst("\\.\\w+$", ""), "drawable", m_activity.getPackageName()));
 				}
 				else
 				{

@@ -88,6 +88,7 @@ public class TipsNTricksAdapter extends BaseAdapter {
 			if (tipsntricksId != 0) {
 				tipsntricksIdDisplay.setText(Integer.toString(tipsntricksId));
 				if (tipsntricksText != null && tipsntricksText != null) {
+					tipsntricksTextDisplay.setVisibility(View.VISIBLE);
 					try {
 						String tipsntricks_text_display = tipsntricksText.toString();
 						
@@ -111,7 +112,9 @@ public class TipsNTricksAdapter extends BaseAdapter {
 					tipsntricksTextDisplay.setVisibility(View.INVISIBLE);
 				}
 				if (tipsntricksImgFlg == 1) {
-					tipsntricksImageDisplay.setImageResource(Integer.parseInt(tipsntricksImgRsrc));
+					tipsntricksImageDisplay.setVisibility(View.VISIBLE);
+					tipsntricksImageDisplay.setImageResource(m_activity.getResources().getIdentifier(
+							tipsntricksImgRsrc.replaceFirst("\\.\\w+$", ""), "drawable", m_activity.getPackageName()));
 				} else {
 					tipsntricksImageDisplay.setVisibility(View.INVISIBLE);
 				}

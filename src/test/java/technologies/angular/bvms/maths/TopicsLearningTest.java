@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -174,6 +175,31 @@ public class TopicsLearningTest {
 			AppRunner.await(() -> !loading.isShowing());
 			int id = screen.getResources().getIdentifier(lists[i], "id", screen.getPackageName());
 			assertNull(lists[i], ((ListView) screen.findViewById(id)).getAdapter());
+		}
+	}
+
+	@Test
+	public void recycledSummaryAndTipRowsShowTextAndNamedImageAgain() {
+		sql("INSERT", "insert into summary_maths values(11, 1, 'Statistics', null, 0, '');");
+		sql("INSERT", "insert into summary_maths values(12, 2, 'Statistics', 'Mean', 1, 'summary.png');");
+		sql("INSERT", "insert into tipstricks_maths values(11, 1, 'Statistics', null, 0, '');");
+		sql("INSERT", "insert into tipstricks_maths values(12, 2, 'Statistics', 'Median', 1, 'videos.png');");
+		Class<?>[] screens = { Summary.class, TipsNTricks.class };
+		int[][] ids = { { R.id.summary_list_view, R.id.formula_text, R.id.formula_image, R.drawable.summary },
+				{ R.id.tipsntricks_list_view, R.id.tipsntricks_text, R.id.tipsntricks_image, R.drawable.videos } };
+		for (int i = 0; i < 2; i++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screens[i])
+					.putExtra(LearnItemsAdapter.LEARN_ADAPTER_MESSAGE, "Statistics");
+			ListView list = (ListView) AppRunner.start(screens[i].asSubclass(Activity.class), intent).findViewById(ids[i][0]);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.INVISIBLE, row.findViewById(ids[i][1]).getVisibility());
+			assertEquals(View.INVISIBLE, row.findViewById(ids[i][2]).getVisibility());
+			// the list hands the hidden row back for the next item, which has text and an image
+			assertSame(row, list.getAdapter().getView(1, row, list));
+			assertEquals(View.VISIBLE, row.findViewById(ids[i][1]).getVisibility());
+			ImageView image = (ImageView) row.findViewById(ids[i][2]);
+			assertEquals(View.VISIBLE, image.getVisibility());
+			assertEquals(ids[i][3], shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 	}
 
