@@ -55,6 +55,8 @@ public class Formulas extends ActionBarActivity
 		{
 			num_of_formulas = mCur.getCount();
 		}
+		if(mCur != null)
+			mCur.close();
 		if(num_of_formulas == 0)
 		{
 			if(Utils.isNetworkAvailable(this) == true)
@@ -97,6 +99,8 @@ public class Formulas extends ActionBarActivity
 			m_formulasDetails.add(m_formulasSnipObj);
 			mCur.moveToNext();
 		}
+		if(mCur != null)
+			mCur.close();
 	}
 	private void setUpFormulasList()
 	{

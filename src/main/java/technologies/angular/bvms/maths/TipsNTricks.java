@@ -64,6 +64,8 @@ public class TipsNTricks extends Activity {
 		if (cursor != null && cursor.moveToFirst()) {
 			num_of_tipsntricks = cursor.getCount();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		if (num_of_tipsntricks == 0) {
 			new LoadTipsNTricksMaths().execute(new String[]{m_topicName});
@@ -102,6 +104,8 @@ public class TipsNTricks extends Activity {
 			m_tipsntricksDetails.add(m_tipsntricksSnipObj);
 			cursor.moveToNext();
 		}
+		if (cursor != null)
+			cursor.close();
 
 	}
 

@@ -93,6 +93,8 @@ public class Videos extends Activity {
 		// count at 0.
 		if(videosCount != null && videosCount.moveToFirst())
 			num_of_videos = videosCount.getCount();
+		if(videosCount != null)
+			videosCount.close();
 		
 		if(num_of_videos == 0) {
 			
@@ -141,6 +143,8 @@ public class Videos extends Activity {
 			videoCursor.moveToNext();
 			
 		}
+		if(videoCursor != null)
+			videoCursor.close();
 		
 	}
 	
