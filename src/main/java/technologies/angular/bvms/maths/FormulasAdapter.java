@@ -84,6 +84,7 @@ import java.util.ArrayList;
 				        int size = is.available();
 				        byte[] buffer = new byte[size];
 				        is.read(buffer);
+				        is.close();
 				        String formulasdata = new String(buffer);
 				        formulasdata = formulasdata.replace("{{ FORMULA }}", formula_text_display);
 				        formulaTextDisplay.loadDataWithBaseURL("http://preview.mathdown/", formulasdata, "text/html", "UTF-8", ""); 

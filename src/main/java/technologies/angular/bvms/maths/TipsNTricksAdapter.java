@@ -97,6 +97,7 @@ public class TipsNTricksAdapter extends BaseAdapter {
 				        int length = is.available();
 				        byte[] data = new byte[length];
 				        is.read(data);
+				        is.close();
 				        String template = new String(data);
 				        String html = template.replace("{{ TIPNTRICK }}", 
 								tipsntricks_text_display);
