@@ -112,6 +112,7 @@ public class Formulas extends ActionBarActivity
 	class LoadFormulasMaths extends AsyncTask<String, String, String> 
 	{
 		private ProgressDialog pDialog;
+		private boolean m_failed = false;
 		private static final String url_formulas_maths = "http://www.prepsite.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_formulas_maths.php";
 		@Override
 		protected void onPreExecute()
@@ -166,12 +167,13 @@ public class Formulas extends ActionBarActivity
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						m_failed = true;
 					}
 				}
 			} 
 			catch (Exception e) 
 			{
-				
+				m_failed = true;
 			}
 			return null;
 		}
@@ -181,6 +183,11 @@ public class Formulas extends ActionBarActivity
 		{
 			// dismiss the dialog after loading the formulas
 			pDialog.dismiss();
+			if(m_failed)
+			{
+				Toast.makeText(Formulas.this, "Could not load formulas. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setUpFormulasDetails();
 			setUpFormulasList();
 		}

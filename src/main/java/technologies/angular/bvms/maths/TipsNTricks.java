@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -126,6 +127,7 @@ public class TipsNTricks extends Activity {
 	class LoadTipsNTricksMaths extends AsyncTask<String, String, String> {
 		// Progress Dialog
 		private ProgressDialog pDialog;	
+		private boolean m_failed = false;
 		// url to fetch the tips n tricks of a topic
 		private static final String url_tiptrick_maths = "http://www.tipsource.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_tipsntricks_maths.php";
 
@@ -213,8 +215,10 @@ public class TipsNTricks extends Activity {
 					}
 				} catch(JSONException e){
 					e.printStackTrace();
+					m_failed = true;
 				}
 			} catch (Exception e) {
+				m_failed = true;
 			}
 			Log.i("In Asynch", "DoneAsyn Background");
 			return null;
@@ -227,6 +231,10 @@ public class TipsNTricks extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (m_failed) {
+				Toast.makeText(TipsNTricks.this, "Could not load tips and tricks. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			setUpTipsNTricksDetails();
 			Log.i("Step 1", "Videos Details");		
 			setUpTipsNTricksList();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -172,6 +173,7 @@ public class Videos extends Activity {
         
         // Progress Dialog
         private ProgressDialog pDialog;
+        private boolean m_failed = false;
         
         /**
          * Before starting background thread
@@ -255,14 +257,16 @@ public class Videos extends Activity {
 						// A missing key stops the loop here, but rows already inserted stay in the
 						// table.
 						e.printStackTrace();
+						m_failed = true;
 					}
         			
         		}
 
 			}catch (Exception e) {
+				m_failed = true;
 			}
         	
-        	// The result is not used; onPostExecute always re-reads the table.
+        	// The result is not used; onPostExecute re-reads the table unless the download failed.
         	return null;
 
         	
@@ -278,7 +282,12 @@ public class Videos extends Activity {
             
             pDialog.dismiss();
             
-            // Runs on the UI thread after every download, whether it succeeded or not.
+            if(m_failed) {
+            	Toast.makeText(Videos.this, "Could not load videos. Please try again.", Toast.LENGTH_SHORT).show();
+            	return;
+            }
+            
+            // Runs on the UI thread after every download that did not fail.
             setUpVideosDetails();
             
             setUpVideosList();
