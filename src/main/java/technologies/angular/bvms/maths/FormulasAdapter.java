@@ -3,6 +3,7 @@ package technologies.angular.bvms.maths;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ import java.util.ArrayList;
 				        is.read(buffer);
 				        is.close();
 				        String formulasdata = new String(buffer);
-				        formulasdata = formulasdata.replace("{{ FORMULA }}", formula_text_display);
+				        formulasdata = formulasdata.replace("{{ FORMULA }}", TextUtils.htmlEncode(formula_text_display));
 				        formulaTextDisplay.loadDataWithBaseURL("http://preview.mathdown/", formulasdata, "text/html", "UTF-8", ""); 
 						formulaTextDisplay.loadUrl("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);");
 					} 

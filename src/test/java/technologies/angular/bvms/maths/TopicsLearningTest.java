@@ -181,7 +181,7 @@ public class TopicsLearningTest {
 	@Test
 	public void recycledSummaryAndTipRowsShowTextAndNamedImageAgain() {
 		sql("INSERT", "insert into summary_maths values(11, 1, 'Statistics', null, 0, '');");
-		sql("INSERT", "insert into summary_maths values(12, 2, 'Statistics', 'Mean', 1, 'summary.png');");
+		sql("INSERT", "insert into summary_maths values(12, 2, 'Statistics', 'Mean of x < 3 and y > 2', 1, 'summary.png');");
 		sql("INSERT", "insert into tipstricks_maths values(11, 1, 'Statistics', null, 0, '');");
 		sql("INSERT", "insert into tipstricks_maths values(12, 2, 'Statistics', 'Median', 1, 'videos.png');");
 		Class<?>[] screens = { Summary.class, TipsNTricks.class };
@@ -200,6 +200,9 @@ public class TopicsLearningTest {
 			ImageView image = (ImageView) row.findViewById(ids[i][2]);
 			assertEquals(View.VISIBLE, image.getVisibility());
 			assertEquals(ids[i][3], shadowOf(image.getDrawable()).getCreatedFromResId());
+			// the formula page runs scripts: its text goes in as text, not markup
+			if (i == 0)
+				assertTrue(shadowOf((WebView) row.findViewById(ids[i][1])).getLastLoadDataWithBaseURL().data.contains("x &lt; 3"));
 		}
 	}
 
