@@ -469,6 +469,12 @@ public class Login extends ActionBarActivity {
 		 
 		    @Override
 		    protected void onPostExecute(String file_url) {
+        		// No id came from the server: the local id stays.
+        		if(user_id_from_server == null)
+        		{
+        			Toast.makeText(Login.this, "Could not save your details on the server.", Toast.LENGTH_SHORT).show();
+        			return;
+        		}
         		if(m_sessionManager.isLoggedIn())
         		{
         			m_sessionManager.updateIdDetails(Integer.parseInt(user_id_from_server));
@@ -550,6 +556,12 @@ public class Login extends ActionBarActivity {
 		 
 		    @Override
 		    protected void onPostExecute(String file_url) {
+		    	// No id came from the server: the user stays on the form to try again.
+		    	if(user_id_from_server == null)
+		    	{
+		    		Toast.makeText(Login.this, "Could not sign you up. Please try again.", Toast.LENGTH_SHORT).show();
+		    		return;
+		    	}
 		    	String userDOB = "";
 		    	String userGender = "";
 		    	String userNumber = "";

@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
@@ -374,6 +375,12 @@ public class LoginScreen extends ActionBarActivity {
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
+			// No id came from the server: the local id stays.
+			if(user_id_from_server == null)
+			{
+				Toast.makeText(LoginScreen.this, "Could not save your details on the server.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(m_sessionManager.isLoggedIn())
 				m_sessionManager.updateIdDetails(Integer.parseInt(user_id_from_server));
 			m_conRes.query(updateUri, dummy, 

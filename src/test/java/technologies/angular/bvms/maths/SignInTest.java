@@ -3,7 +3,6 @@ package technologies.angular.bvms.maths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import technologies.angular.bvms.maths.backend.BackendServer;
 
 /** Issue 4: start, sign-in and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,25 +162,49 @@ public class SignInTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** A server answer of success 0 leaves Login's InsertUserDetailsInServer without an id: as written, onPostExecute parses null. */
+	/** A server answer of success 0 leaves InsertUserDetailsInServer without an id: the local id 1 stays, and the user is told. */
 	@Test
-	public void facebookLoginWhenServerAnswersSuccessZeroCrashesOnNullId() throws Exception {
+	public void facebookLoginWhenServerAnswersSuccessZeroKeepsLocalId() throws Exception {
+		facebookLoginWithoutServerId(AppRunner.start(Login.class, new Intent(app, Login.class)));
+	}
+
+	@Test
+	public void facebookLoginOnLoginScreenWhenServerAnswersSuccessZeroKeepsLocalId() throws Exception {
+		facebookLoginWithoutServerId(AppRunner.start(LoginScreen.class, new Intent(app, LoginScreen.class)));
+	}
+
+	private void facebookLoginWithoutServerId(Activity login) throws Exception {
 		// No Facebook id and no e-mail: the backend answers success 0.
 		Path profile = Files.createTempFile("ht4-profile", ".json");
 		Files.write(profile, "{\"id\": \"\", \"name\": \"Nobody Known\"}".getBytes(StandardCharsets.UTF_8));
 		System.setProperty(PROFILE, profile.toString());
-		Login login = AppRunner.start(Login.class, new Intent(app, Login.class));
 		login.findViewById(R.id.facebook_login).performClick();
 
-		// The crash may come before or after Login has moved on to home.
-		assertThrows(NumberFormatException.class, () -> AppRunner.waitFor(() -> false, 10000));
-		assertTrue(login.isFinishing());
-		assertEquals(BaseActivityFragment.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppRunner.follow(login) instanceof BaseActivityFragment);
+		AppRunner.drain();
+		assertTrue(ShadowToast.showedToast("Could not save your details on the server."));
 		assertEquals(1, new SessionManager(app).getUserDetails().getInt(SessionManager.USER_ID, 0));
 		try (Cursor c = query("select user_id from user_details")) {
 			c.moveToFirst();
 			assertEquals(1, c.getInt(0));
 		}
+	}
+
+	@Test
+	public void emailSignUpWithoutServerSaysSoAndKeepsTheForm() throws Exception {
+		Login login = AppRunner.start(Login.class, new Intent(app, Login.class));
+		fill(login, "Meera", "Nair", "m@mail.example", "s3cret", "Kochi");
+		BackendServer.ensureStarted().stop();
+		try {
+			login.findViewById(R.id.loginButton).performClick();
+			AppRunner.drain();
+		} finally {
+			BackendServer.ensureStarted();
+		}
+		assertEquals("Could not sign you up. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(new SessionManager(app).isLoggedIn());
+		assertEquals("m@mail.example", ((EditText) login.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
