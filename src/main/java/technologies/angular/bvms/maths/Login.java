@@ -346,8 +346,9 @@ public class Login extends ActionBarActivity {
 	        		if(cursor == null || cursor.getCount() == 0)
 	        		{
 	        			Cursor insertCursor = m_conRes.query(insertUri, dummy, "insert into user_details values (1, '" + escapeSql(m_userName) + "', '" + escapeSql(m_userFirstName) + "', '" + escapeSql(m_userLastName) + "', '" + escapeSql(user_city) + "', '" + escapeSql(userPassword) + "', '" + escapeSql(userNumber) + "', '" + escapeSql(userCreatedDate) + "', '" + escapeSql(userClass) + "' ,'" + escapeSql(userSchool) + "', '" + escapeSql(userFbId) + "', '" + escapeSql(emailId) + "', '" + userProfilePic + "', '" + userPic + "', '" + escapeSql(userRank) + "', '" + escapeSql(m_experiencePoints) + "');", dummy, "");
-	        			new InsertUserDetailsInServer().execute(m_userName, m_userFirstName, m_userLastName, user_city, userPassword, userNumber, userCreatedDate, userClass ,userSchool, userFbId, emailId, userRank, m_experiencePoints);
-	        		}	
+	        		}
+	        		// A returning user also asks the server, so that the session takes the user's id and not the local 1.
+	        		new InsertUserDetailsInServer().execute(m_userName, m_userFirstName, m_userLastName, user_city, userPassword, userNumber, userCreatedDate, userClass ,userSchool, userFbId, emailId, userRank, m_experiencePoints);
 	                }
 	            }
 	        });

@@ -253,10 +253,11 @@ public class LoginScreen extends ActionBarActivity {
 										"', '"+sqlEscape(userFbId)+"', '"+ sqlEscape(emailId) +"', '"+userProfilePic+
 										"', '"+userCoverPic+"', '"+userRank+"', '"+m_experiencePoints+"');";
 								c = m_conRes.query(insertUri, dummy, query, dummy, "");
-								new InsertUserDetailsInServer().execute(m_userName, first_name, last_name, user_city, userPassword,
-										userNumber, userCreatedDate, userClass, userSchool, userFbId, emailId,
-										userRank, m_experiencePoints);
 							}
+							// A returning user also asks the server, so that the session takes the user's id and not the local 1.
+							new InsertUserDetailsInServer().execute(m_userName, first_name, last_name, user_city, userPassword,
+									userNumber, userCreatedDate, userClass, userSchool, userFbId, emailId,
+									userRank, m_experiencePoints);
 						}
 				}
 			});

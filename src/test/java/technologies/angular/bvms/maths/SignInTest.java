@@ -208,8 +208,10 @@ public class SignInTest {
 	}
 
 	@Test
-	public void logoutFromDrawerSignsOutOfFacebookAndLeadsToLogin() {
+	public void logoutFromDrawerSignsOutOfFacebookAndLeadsToLogin() throws Exception {
 		System.setProperty(PROFILE, "stubs/facebook-profile.json");
+		serverUserId("insert_custom_user_details_and_fetch_user_id", "user_name=ht4." + System.nanoTime());
+		int serverId = serverUserId("insert_user_details_and_fetch_user_id", "userFbId=" + FB_ID);
 		Login signIn = AppRunner.start(Login.class, new Intent(app, Login.class));
 		signIn.findViewById(R.id.facebook_login).performClick();
 		Activity home = AppRunner.follow(signIn);
@@ -223,6 +225,12 @@ public class SignInTest {
 		AppRunner.waitFor(() -> false, 300);
 		// Still signed in to Facebook, Login would send the user straight back home.
 		assertFalse(login.isFinishing());
+
+		// Signing in again takes the user's server id again, not the local 1.
+		login.findViewById(R.id.facebook_login).performClick();
+		assertTrue(AppRunner.follow(login) instanceof BaseActivityFragment);
+		SharedPreferences session = new SessionManager(app).getUserDetails();
+		AppRunner.await(() -> session.getInt(SessionManager.USER_ID, 0) == serverId);
 	}
 
 	private Intent homeIntent() {
