@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -68,8 +70,8 @@ public class SettingUpApplication extends ActionBarActivity {
 
 		boolean hasVisited = sp.getBoolean("hasVisited", false);
 
-		// The flag is committed right after starting the task, so a later launch skips setup even
-		// if the download failed.
+		// The flag is committed right after starting the task; onPostExecute clears it again if a
+		// download failed, so that the next launch sets up again.
 		if (!hasVisited)
 		{
 			//This is the first time the activity is loaded
@@ -101,6 +103,9 @@ public class SettingUpApplication extends ActionBarActivity {
 		private static final String url_topicTestUserAnalysis_maths = "http://www.server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_topic_test_user_analysis_maths.php";
 		
 		private ProgressDialog pDialog;
+		// Set when a download or its answer failed; rows met again on a later try fail on their
+		// keys and do not count.
+		private boolean failed = false;
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
@@ -171,6 +176,8 @@ public class SettingUpApplication extends ActionBarActivity {
 					e.printStackTrace();
 				}
 	            
+			} catch (IOException | JSONException e) {
+				failed = true;
 			} catch (Exception e) {
 			}
 			
@@ -213,6 +220,8 @@ public class SettingUpApplication extends ActionBarActivity {
 					e.printStackTrace();
 				}
 	            
+			} catch (IOException | JSONException e) {
+				failed = true;
 			} catch (Exception e) {
 			}
 			
@@ -226,6 +235,10 @@ public class SettingUpApplication extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (failed) {
+				getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE).edit().putBoolean("hasVisited", false).commit();
+				Toast.makeText(SettingUpApplication.this, "Could not set up your application. It will try again at the next start.", Toast.LENGTH_SHORT).show();
+			}
 			showHome();
 		}
 	}
