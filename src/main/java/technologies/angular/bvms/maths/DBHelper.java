@@ -405,6 +405,7 @@ public class DBHelper extends SQLiteOpenHelper {
             return 0;
         }
         num_of_topics = cursor.getInt(0);
+        cursor.close();
         return num_of_topics;   
     }
     
@@ -442,6 +443,8 @@ public class DBHelper extends SQLiteOpenHelper {
             {
             	topicSnipDetails = null;
             }
+            if (cursor != null)
+                cursor.close();
             return topicSnipDetails;     
     }
     

@@ -65,6 +65,8 @@ public class SettingUpApplication extends ActionBarActivity {
         	cursor.moveToFirst();
         	cursor.getInt(0);
         }
+        if(cursor != null)
+        	cursor.close();
 		
 		SharedPreferences sp = getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE);
 

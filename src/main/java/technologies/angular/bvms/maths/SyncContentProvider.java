@@ -26,7 +26,6 @@ public class SyncContentProvider extends ContentProvider {
 
 	private SQLiteDatabase m_db;
 	private DBHelper m_dbHelper;
-	private Cursor m_cursor;
 
 	private static UriMatcher uriMatcher;
 
@@ -58,6 +57,8 @@ public class SyncContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String query_stmt,
 			String[] selectionArgs, String sortOrder) {
 		Log.i("Step2","In Queery Function");
+		// Each call gets its own cursor; only a select returns one.
+		Cursor cursor = null;
 		switch (uriMatcher.match(uri)) {
 		case 3:
 			insertQ(uri, query_stmt);
@@ -68,7 +69,7 @@ public class SyncContentProvider extends ContentProvider {
 			break;
 		case 7:
 			Log.i("Hi In Content Provider" , "It is working ");
-			m_cursor = selectQ(uri, query_stmt);
+			cursor = selectQ(uri, query_stmt);
 			Log.i("Got Cursor", "Everything fine here");
 			break;
 
@@ -78,7 +79,7 @@ public class SyncContentProvider extends ContentProvider {
 		default:
 			break;
 		}
-		return m_cursor;
+		return cursor;
 	}
 
 	@Override
