@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -271,10 +272,10 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
             is.read(data);
             String template = new String(data);
 // Replace what ever you want in the html
-            String html = template.replace("{{ QUESTION }}", question_text_display);
-            html = html.replace("{{ QUESTIONNUM }}",Integer.toString(question_number)).replace("{{ OPTIONONE }}", first_option_display);
-            html = html.replace("{{ OPTIONTWO }}",second_option_display);
-            html = html.replace("{{ OPTIONTHREE }}",third_option_display).replace("{{ OPTIONFOUR }}", forth_option_display);
+            String html = template.replace("{{ QUESTION }}", TextUtils.htmlEncode(question_text_display));
+            html = html.replace("{{ QUESTIONNUM }}",Integer.toString(question_number)).replace("{{ OPTIONONE }}", TextUtils.htmlEncode(first_option_display));
+            html = html.replace("{{ OPTIONTWO }}",TextUtils.htmlEncode(second_option_display));
+            html = html.replace("{{ OPTIONTHREE }}",TextUtils.htmlEncode(third_option_display)).replace("{{ OPTIONFOUR }}", TextUtils.htmlEncode(forth_option_display));
             String widthImage;
             if(m_image_flag==1)
             {
@@ -287,7 +288,7 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
                 widthImage = "0";
                 m_image_address = " ";
             }
-            html =html.replace("{{ QUESTIONIMGTAG }}",m_image_address);
+            html =html.replace("{{ QUESTIONIMGTAG }}",TextUtils.htmlEncode(m_image_address));
             html =html.replace("{{ WIDTHIMAGE }}",widthImage);
 
             questions_display.loadDataWithBaseURL("http://preview.mathdown/", html, "text/html", "UTF-8", null);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,10 +165,10 @@ public class TopicTestQuestion extends ActionBarActivity implements SimpleGestur
 			is.close();
 			String template = new String(data);
 
-			String html = template.replace("{{ QUESTION }}", m_question_text);
-			html = html.replace("{{ QUESTIONNUM }}", Integer.toString(m_cursor.getPosition() + 1)).replace("{{ OPTIONONE }}", m_first_option);
-			html = html.replace("{{ OPTIONTWO }}", m_second_option);
-			html = html.replace("{{ OPTIONTHREE }}", m_third_option).replace("{{ OPTIONFOUR }}", m_forth_option);
+			String html = template.replace("{{ QUESTION }}", TextUtils.htmlEncode(m_question_text));
+			html = html.replace("{{ QUESTIONNUM }}", Integer.toString(m_cursor.getPosition() + 1)).replace("{{ OPTIONONE }}", TextUtils.htmlEncode(m_first_option));
+			html = html.replace("{{ OPTIONTWO }}", TextUtils.htmlEncode(m_second_option));
+			html = html.replace("{{ OPTIONTHREE }}", TextUtils.htmlEncode(m_third_option)).replace("{{ OPTIONFOUR }}", TextUtils.htmlEncode(m_forth_option));
 			String imageAddress, widthImage;
 			if (m_image_flag == 1) {
 				imageAddress = "http://www.quizhost.example/app/webroot/img/" + m_image_address;
@@ -176,7 +177,7 @@ public class TopicTestQuestion extends ActionBarActivity implements SimpleGestur
 				imageAddress = " ";
 				widthImage = "0";
 			}
-			html = html.replace("{{ QUESTIONIMGTAG }}", imageAddress);
+			html = html.replace("{{ QUESTIONIMGTAG }}", TextUtils.htmlEncode(imageAddress));
 			html = html.replace("{{ WIDTHIMAGE }}", widthImage);
 
 			questions_display.loadDataWithBaseURL("http://preview.mathdown/", html, "text/html", "UTF-8", null);

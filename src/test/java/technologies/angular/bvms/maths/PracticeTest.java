@@ -18,7 +18,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import technologies.angular.bvms.maths.backend.BackendServer;
 
 /** Practice: the Practice tab, the question bank (TopicQuestion), favourites and the question loader. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +134,28 @@ public class PracticeTest {
 				+ " and correctly_opted_flag=2 and first_option_opted_flag=0 and second_option_opted_flag=1 and num_of_times_opted=1"));
 		AppRunner.await(() -> serverAnswer(QUAD, 1).optInt("correctly_opted_flag") == 2);
 		assertEquals(1, serverAnswer(QUAD, 1).getInt("second_option_opted_flag"));
+	}
+
+	@Test
+	public void serverTextIsShownAsTextOnTheQuestionAndTestPages() throws Exception {
+		Path data = Files.createTempFile("backend", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8)
+				.replace("What are the roots of", "If x < 3 and y > 2, what are the roots of").getBytes(StandardCharsets.UTF_8));
+		BackendServer.ensureStarted().stop();
+		BackendServer other = BackendServer.start(80, data);
+		try {
+			TopicQuestion q = startQuestion(QUAD);
+			awaitPage(q, "Q1.");
+			assertTrue(page(q).contains("If x &lt; 3 and y &gt; 2, what"));
+			Intent paper = new Intent(m_app, LoadTopicTestPaper.class)
+					.putExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<>(Arrays.asList(QUAD, "1")));
+			Activity test = AppRunner.follow(AppRunner.start(LoadTopicTestPaper.class, paper));
+			WebView web = (WebView) test.findViewById(R.id.question_pattern);
+			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("If x &lt; 3 and y &gt; 2, what"));
+		} finally {
+			other.stop();
+			BackendServer.ensureStarted();
+		}
 	}
 
 	@Test
