@@ -240,7 +240,13 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
         long difference = m_endTime - m_startTime;
         int diff = (int)difference/1000;
 
-        new UpdateUserSpecificTwQuestionsAnalaysis().execute(Integer.toString(m_userId), Integer.toString(m_question_id), Integer.toString(m_question_id), m_topicName, Integer.toString(m_level_of_question), Integer.toString(m_correctly_opted_flag), Integer.toString(first_opted_option), Integer.toString(second_opted_option), Integer.toString(third_opted_option), Integer.toString(forth_opted_option), Integer.toString(m_num_of_times_opted + 1), Long.toString(diff));
+        final String[] update_args = {Integer.toString(m_userId), Integer.toString(m_question_id), Integer.toString(m_question_id), m_topicName, Integer.toString(m_level_of_question), Integer.toString(m_correctly_opted_flag), Integer.toString(first_opted_option), Integer.toString(second_opted_option), Integer.toString(third_opted_option), Integer.toString(forth_opted_option), Integer.toString(m_num_of_times_opted + 1), Long.toString(diff)};
+        // The page calls this on the bridge thread; the task and its dialog start on the UI thread
+        runOnUiThread(new Runnable() {
+            public void run() {
+                new UpdateUserSpecificTwQuestionsAnalaysis().execute(update_args);
+            }
+        });
         String sql_update_query = "update user_specific_tw_questions_analysis_maths set " + "correctly_opted_flag='" + m_correctly_opted_flag + "', first_option_opted_flag='" + first_opted_option + "', second_option_opted_flag='" + second_opted_option + "', third_option_opted_flag='" + third_opted_option + "', forth_option_opted_flag='" + forth_opted_option + "', time_taken='" + diff + "', num_of_times_opted=num_of_times_opted+1 where question_id='" + m_question_id + "' and topic='" + m_topicName.replace("'", "''") + "'";
         m_conRes.query(updateUri, dummy, sql_update_query, dummy, null);
         ArrayList<String> m_sendingCorrectOrNot= new ArrayList<String>(1);

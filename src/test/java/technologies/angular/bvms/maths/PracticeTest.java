@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -134,6 +135,19 @@ public class PracticeTest {
 				+ " and correctly_opted_flag=2 and first_option_opted_flag=0 and second_option_opted_flag=1 and num_of_times_opted=1"));
 		AppRunner.await(() -> serverAnswer(QUAD, 1).optInt("correctly_opted_flag") == 2);
 		assertEquals(1, serverAnswer(QUAD, 1).getInt("second_option_opted_flag"));
+	}
+
+	@Test
+	public void answerFromThePagesOwnThreadIsStoredAndPosted() throws Exception {
+		TopicQuestion q = startQuestion(QUAD);
+		awaitPage(q, "Q1.");
+		// the page calls the bridge on a thread of its own, not on the UI thread
+		TopicQuestion b = bridge(q);
+		FutureTask<String> answer = new FutureTask<>(() -> b.setData("1,0,0,0"));
+		new Thread(answer).start();
+		assertEquals("[1]", answer.get());
+		assertEquals(1, rows("select * from " + TW + " where topic='Quadratic Equations' and question_id=1 and correctly_opted_flag=1"));
+		AppRunner.await(() -> serverAnswer(QUAD, 1).optInt("correctly_opted_flag") == 1);
 	}
 
 	@Test
