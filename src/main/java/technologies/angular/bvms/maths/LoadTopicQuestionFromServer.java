@@ -182,17 +182,23 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 
 			    }catch(JSONException e){
 				    	e.printStackTrace();
+				    	return null;
 			        }  
 	    }       
 	} catch (Exception e) {
-
+		return null;
 	    }
 		       Log.i("In Asynch", "DoneAsyn Background");
-	return null;
+	return response_topic_question;
 }
 protected void onPostExecute(String file_url) {
 
 	pDialog.dismiss();
+	// null when the download or storing failed: stay, as without network
+	if (file_url == null) {
+		Toast.makeText(LoadTopicQuestionFromServer.this, "Could not load questions. Please try again.", Toast.LENGTH_SHORT).show();
+		return;
+	}
 	Intent intent_start_test = new Intent (LoadTopicQuestionFromServer.this, TopicQuestion.class);
 	intent_start_test.putExtra(LOADTOPICQUES_SERVER_MESSAGE, m_topicName);
 	

@@ -439,6 +439,7 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
             arrayList_topic_question.add(new BasicNameValuePair("user_id", userId));
             arrayList_topic_question.add(new BasicNameValuePair("topic_name", topicName));
             arrayList_topic_question.add(new BasicNameValuePair("question_id", questionId));
+            String question_loaded = null;
 
             try {
                 String response_topic_question = hTTPConnection_topic_question.postResponse(url_topicQuestions_maths, arrayList_topic_question);
@@ -521,6 +522,7 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
                                 m_num_of_times_opted = topicQuestion_items.getInt("num_of_times_opted");
                                 m_favorite = topicQuestion_items.getInt("favorite");
                                 int time_spend = topicQuestion_items.getInt("time_spend");
+                                question_loaded = m_question_text;
                                 m_conRes.query(insertUri, dummy, "insert into user_specific_tw_questions_analysis_maths values('" + m_id + "', '" + m_question_id + "', '" + topic.replace("'", "''") + "', '" + m_level_of_question + "', '" + m_correctly_opted_flag + "', '" + first_option_opted_flag + "', '" + second_option_opted_flag + "', '" + third_option_opted_flag + "', '" + forth_option_opted_flag + "','" + m_num_of_times_opted + "', '" + m_favorite + "', '" + time_spend + "');", dummy, "");
                             }
                         } else {
@@ -536,7 +538,7 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
                 }
             } catch (Exception e) {
             }
-            return null;
+            return question_loaded;
         }
         /**
          * After completing background task Dismiss the progress dialog
@@ -545,7 +547,11 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
         protected void onPostExecute(String file_url) {
             // dismiss the dialog
             pDialog.dismiss();
-            setQuestionToUI();
+            // null when the question could not be loaded, or when the topic ended and analytics opened
+            if (file_url != null)
+                setQuestionToUI();
+            else if (!isFinishing())
+                Toast.makeText(TopicQuestion.this, "Could not load the question. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 

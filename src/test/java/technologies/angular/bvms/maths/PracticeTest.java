@@ -2,6 +2,7 @@ package technologies.angular.bvms.maths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,25 @@ public class PracticeTest {
 			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("If x &lt; 3 and y &gt; 2, what"));
 		} finally {
 			other.stop();
+			BackendServer.ensureStarted();
+		}
+	}
+
+	@Test
+	public void questionLoadsFailingSaySoAndGoNoFurther() throws Exception {
+		BackendServer.ensureStarted().stop();
+		try {
+			Activity loader = AppRunner.start(LoadTopicQuestionFromServer.class, practiceIntent(LoadTopicQuestionFromServer.class, QUAD));
+			AppRunner.drain();
+			assertEquals("Could not load questions. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertFalse(loader.isFinishing());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+			TopicQuestion q = startQuestion(QUAD);
+			AppRunner.drain();
+			assertEquals("Could not load the question. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertEquals("", page(q));
+		} finally {
 			BackendServer.ensureStarted();
 		}
 	}
