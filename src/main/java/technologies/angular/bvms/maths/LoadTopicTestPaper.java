@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -275,21 +276,28 @@ public class LoadTopicTestPaper extends ActionBarActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                 }
             } catch (Exception ignored) {
-
+                return null;
             }
 
             Log.i("In Asynch", "DoneAsyn Background");
-            return null;
+            return response;
         }
 
 
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            // null when the download or storing failed: back to the list, as CreateTopicTest does
+            if (file_url == null) {
+                Toast.makeText(LoadTopicTestPaper.this, "Could not load the paper. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Intent intent_start_test = new Intent(LoadTopicTestPaper.this, TopicTestQuestion.class);
             String paper_id = Integer.toString(m_paper_id);
             ArrayList<String> args_to_send = new ArrayList<>(2);

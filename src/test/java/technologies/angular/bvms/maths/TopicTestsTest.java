@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import technologies.angular.bvms.maths.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TopicTestsTest {
 
@@ -169,6 +171,21 @@ public class TopicTestsTest {
 		assertTrue(question.isFinishing());
 		assertEquals("No questions in this test", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", count("select * from user_tt_question_analysis_maths"));
+	}
+
+	// A paper whose download fails: nothing is opened; the loader says so and goes back to the list.
+	@Test
+	public void paperDownloadFailureToastsAndOpensNothing() throws Exception {
+		BackendServer.ensureStarted().stop();
+		try {
+			Activity load = AppRunner.start(LoadTopicTestPaper.class, new Intent(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
+					.putExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, new ArrayList<>(Arrays.asList(QUADRATIC, "1"))));
+			AppRunner.await(load::isFinishing);
+			assertEquals("Could not load the paper. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			BackendServer.ensureStarted();
+		}
 	}
 
 	// ---- helpers
