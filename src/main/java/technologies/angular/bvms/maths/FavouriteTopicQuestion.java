@@ -110,7 +110,7 @@ public class FavouriteTopicQuestion extends Activity{
 		}
 		m_topicQuestionsSnippet = new ArrayList<TopicQuestionSnippet>(
 				m_number_of_questions_at_time);
-		// When a page is empty the adapter is not replaced, so the previous page's rows stay on
+		// When a page is empty the list is emptied, so the previous page's rows do not stay on
 		// screen.
 		if (m_number_of_questions_at_time != 0) {
 			for (int i = 0; i < m_number_of_questions_at_time; i++) {
@@ -185,6 +185,8 @@ public class FavouriteTopicQuestion extends Activity{
 			m_questionsListView
 					.setAdapter(m_topicQuestionAdapter);
 
+		} else {
+			m_questionsListView.setAdapter(null);
 		}
 		return;
 	}

@@ -229,6 +229,10 @@ public class PracticeTest {
 		fav.findViewById(R.id.favorite_next_questions).performClick();
 		assertEquals("[11]", listedIds(fav));
 		assertEquals(View.VISIBLE, previous.getVisibility());
+		fav.findViewById(R.id.favorite_next_questions).performClick();
+		assertEquals("[]", listedIds(fav)); // no favourites among 21..30
+		previous.performClick();
+		assertEquals("[11]", listedIds(fav));
 		previous.performClick();
 		assertEquals("[3, 4]", listedIds(fav));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
