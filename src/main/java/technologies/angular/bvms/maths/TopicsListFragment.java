@@ -170,7 +170,7 @@ public class TopicsListFragment extends Fragment {
 								
 								// Escape single quotes so the topic name cannot break out of the SQL literal
 								m_conRes.query(insertUri, dummy, 
-							        	    "insert into topics_maths values('"+i+"1', '"+topicName.replace("'", "''")+"');", dummy, "");
+							        	    "insert into topics_maths values('"+(i+1)+"', '"+topicName.replace("'", "''")+"');", dummy, "");
 								
 							}
 		

@@ -188,6 +188,13 @@ public class TopicTestsTest {
 		}
 	}
 
+	// The Topics list stores each topic under the number it lists it with, as plan_default_maths numbers them.
+	@Test
+	public void topicsListStoresTopicsUnderTheirListNumbers() {
+		openTopicFromDrawer(QUADRATIC);
+		assertEquals("1,2,3", column("select topic_id from topics_maths order by topic_id"));
+	}
+
 	// ---- helpers
 
 	/** The first launch as a signed-in user; returns the intent it moves on with and clears the started list. */
