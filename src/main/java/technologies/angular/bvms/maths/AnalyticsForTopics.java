@@ -90,6 +90,7 @@ public class AnalyticsForTopics extends ActionBarActivity{
 	   m_cursor.moveToFirst();
 
 	   m_totalNumberOfQuestions = m_cursor.getCount();
+	   m_cursor.close();
 
 	   // A flag of 1 counts as correct here.
 	   m_cursor = m_conRes.query(selectUri,dummy,"select * from user_specific_tw_questions_analysis_maths where topic=" + DatabaseUtils.sqlEscapeString(m_topicName) + " and correctly_opted_flag=1",dummy,null);
@@ -97,6 +98,7 @@ public class AnalyticsForTopics extends ActionBarActivity{
 	   m_cursor.moveToFirst();
 
 	   m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+	   m_cursor.close();
 
 	   // Attempted here means correctly_opted_flag is 1 or 2, unlike full papers which use a
 	   // separate opted_flag.
@@ -105,6 +107,7 @@ public class AnalyticsForTopics extends ActionBarActivity{
 	   m_cursor.moveToFirst();
 
 	   m_totalNumberOfOptedQuestions = m_cursor.getCount();
+	   m_cursor.close();
 
 
    }

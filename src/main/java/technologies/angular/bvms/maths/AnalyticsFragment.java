@@ -111,6 +111,8 @@ public class AnalyticsFragment extends Fragment {
                m_topicDetails.add(m_topicDetObj);
             }
         }
+        if(cursor!=null)
+            cursor.close();
     }
 
     private void setUpTopicList()

@@ -175,7 +175,7 @@ public class FavouriteTopicQuestion extends Activity{
 						m_topic_name, m_level_of_question, m_solutions,
 						m_hint, m_image_address, m_type_of_question);
 				m_topicQuestionsSnippet.add(m_topQuesSnip);
-				// The cursor is never closed here.
+				// The cursor is closed after the loop.
 				cursor.moveToNext();
 
 			}
@@ -188,6 +188,8 @@ public class FavouriteTopicQuestion extends Activity{
 		} else {
 			m_questionsListView.setAdapter(null);
 		}
+		if (cursor != null)
+			cursor.close();
 		return;
 	}
 	

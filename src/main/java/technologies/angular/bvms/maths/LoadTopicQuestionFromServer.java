@@ -56,6 +56,8 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 			m_number_of_questions_at_time = 0;
 
 		}
+		if (m_cursor != null)
+			m_cursor.close();
 		if (m_number_of_questions_at_time == 0){
 
 			// Check for the Network Connectivity

@@ -81,6 +81,8 @@ public class LoadTopicTestPaper extends ActionBarActivity {
         } else {
             m_number_of_questions_at_time = 0;
         }
+        if (m_cursor != null)
+            m_cursor.close();
 
         if (m_number_of_questions_at_time == 0) {
 

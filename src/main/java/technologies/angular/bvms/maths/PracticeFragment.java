@@ -116,6 +116,7 @@ public  class PracticeFragment extends Fragment {
 		}	 
 		 // The count comes from the row count of the query, not a stored total.
 		 m_totalNumberOfQuestions = m_cursor.getCount();
+		 m_cursor.close();
 		 Log.i("Total Number of Questions", Integer.toString(m_totalNumberOfQuestions));
 		 
 		 //getting totalNumber Of Correctly Opted Questions
@@ -124,6 +125,7 @@ public  class PracticeFragment extends Fragment {
 				m_cursor.moveToFirst();
 			}	 
 		m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 		Log.i("m_totalNumberOfCorrectlyOptedQuestions", Integer.toString(m_totalNumberOfCorrectlyOptedQuestions));
 		
 		//getting totalNumber Of Opted Questions
@@ -133,6 +135,7 @@ public  class PracticeFragment extends Fragment {
 			m_cursor.moveToFirst();
 		}	 
 		m_totalNumberOfOptedQuestions = m_cursor.getCount();
+		m_cursor.close();
 		Log.i("totalNumberOfOptedQuestions", Integer.toString(m_totalNumberOfOptedQuestions));
 	}
 	

@@ -104,6 +104,8 @@ public class TopicTestsList extends Activity{
     	{
     		m_numOfTopicTests = 0;
     	}
+    	if(cursor != null)
+    		cursor.close();
     	    	
     	m_topicTestsList = new ArrayList<String>(m_numOfTopicTests);
     	for(i = 1; i <= m_numOfTopicTests; i++)

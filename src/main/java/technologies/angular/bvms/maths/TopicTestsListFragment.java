@@ -123,6 +123,8 @@ public class TopicTestsListFragment extends Fragment{
     	{
     		m_numOfTopicTests = 0;
     	}
+    	if(cursor != null)
+    		cursor.close();
     	
     	
     	m_topicTestsList = new ArrayList<String>(m_numOfTopicTests);
