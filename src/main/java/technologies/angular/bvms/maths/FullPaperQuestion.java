@@ -789,7 +789,7 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 			// swipe left
 			case 3 : onNextClicked(null); break;
 			// swipe right
-			case 4 : if(m_question_id>1) {onPreviousClicked(null); }break;
+			case 4 : if(!cursor.isFirst()) {onPreviousClicked(null); }break;
 		}
 	}
 

@@ -151,6 +151,20 @@ public class FullPapersTest {
 		assertTrue(stored, stored.matches("(?s).*\"question_id\":3,[^}]*\"time_spend\":4[,}].*"));
 	}
 
+	// A right swipe on a paper's first question stays there, also where question ids start above one.
+	@Test
+	public void swipeRightOnTheFirstQuestionStaysThere() {
+		login(8109);
+		Activity list = papersList();
+		openPaper(list, 0).onBackPressed();
+		for (String table : new String[] { "full_paper_questions_maths", "user_fp_questions_specific_analysis_maths" })
+			m_app.getContentResolver().query(Uri.parse("content://technologies.angular.bvms.maths.provider/UPDATE"), null,
+					"update " + table + " set question_id=question_id+10", null, null);
+		FullPaperQuestion q = openPaper(list, 0);
+		q.onSwipe(4);
+		assertTrue(html(q).contains("Q11.</b> The product of the roots"));
+	}
+
 	@Test
 	public void theTimersEndAndNextOnTheLastQuestionSubmitTheirPaper() throws Exception {
 		login(8104);
