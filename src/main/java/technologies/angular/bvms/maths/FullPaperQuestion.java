@@ -590,6 +590,13 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	class UpdateFpAnalaysis extends AsyncTask<String, String, String>
 	{
 		private ProgressDialog pDialog;

@@ -35,6 +35,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +164,17 @@ public class FullPapersTest {
 		FullPaperQuestion q = openPaper(list, 0);
 		q.onSwipe(4);
 		assertTrue(html(q).contains("Q11.</b> The product of the roots"));
+	}
+
+	// A paper screen destroyed without the back key (as on rotation) leaves no timer to submit it later.
+	@Test
+	public void aDestroyedPaperScreenSubmitsNothingLater() {
+		login(8110);
+		FullPaperQuestion q = openPaper(papersList(), 0);
+		q.onBackPressed();
+		Robolectric.buildActivity(FullPaperQuestion.class, q.getIntent()).setup().pause().stop().destroy();
+		idle(901);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
