@@ -87,11 +87,13 @@ public class AnalysisFullPaperList extends ActionBarActivity {
     }
 
     /**
-     * This runs on the UI thread after the download. It assumes m_fullPapersList holds
-     * m_numOfFullPapers entries. If the request failed, the list is null while the count is still
-     * 0, so the loop does not run.
+     * This runs on the UI thread after the download. It counts the papers in m_fullPapersList,
+     * which holds fewer than the server listed when an entry failed to parse. If the request
+     * failed, the list is null while the count is still 0, so the loop does not run.
      */
     private void getSnippetObjReady() {
+        if(m_fullPapersList != null)
+            m_numOfFullPapers = m_fullPapersList.size();
         m_fullPapersListSnip = new ArrayList<FullPapersListSnippet>(m_numOfFullPapers);
         for(int i=0;i<m_numOfFullPapers;i++){
 

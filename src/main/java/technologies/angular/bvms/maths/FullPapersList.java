@@ -61,6 +61,8 @@ public class FullPapersList extends ActionBarActivity
 	}
 	private void getSnippetObjReady()
 	{
+		if(m_fullPapersList != null)
+			m_numOfFullPapers = m_fullPapersList.size();
 		m_fullPapersListSnip = new ArrayList<FullPapersListSnippet>(m_numOfFullPapers);
 		for(int i = 0; i < m_numOfFullPapers; i++)
 		{
