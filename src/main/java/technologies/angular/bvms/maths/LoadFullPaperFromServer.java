@@ -173,6 +173,7 @@ protected void onCreate(Bundle savedInstanceState) {
 								m_conRes.query(insertUri, dummy, "insert into full_paper_questions_maths values('"+id+ "', '"+paper_number_id+"', '"+question_id+"', '"+  question_topic +"', '"+ level_of_question +"', '"+  question +"', '"+ first_option +"', '"+  second_option +"', '"+ third_option +"', '"+  forth_option +"', '"+ answer_first_opt_flag +"', '"+  answer_second_opt_flag +"', '"+ answer_third_opt_flag+"', '" + answer_forth_opt_flag + "', '"+ image_flag +"', '"+  image_address +"', '"+  type_of_question_id +"');",dummy,"");
 								m_conRes.query(insertUri, dummy, "insert into user_fp_questions_specific_analysis_maths values('"+id+ "', '"+paper_number_id+"', '"+question_id+"', " +" " + " '"+  correctly_opted_flag +"', '"+ first_option_opted_flag +"', '"+  second_option_opted_flag +"', '"+ third_option_opted_flag +"', '"+  forth_option_opted_flag +"', '"+ favorite +"', '"+  time_spend +"', '"+  opted_flag +"');",dummy,"");
 							}
+							return "stored";
 
 						}
 					}catch(JSONException e){
@@ -189,6 +190,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		protected void onPostExecute(String file_url) {
 
 			pDialog.dismiss();
+			if (file_url == null) {
+				Toast.makeText(LoadFullPaperFromServer.this, "Could not load questions. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startFullPaper();        	
 		}
 

@@ -181,6 +181,23 @@ public class FullPapersTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
+	// A paper whose questions cannot be fetched is not opened; the loading screen says so.
+	@Test
+	public void aPaperThatCannotBeFetchedIsNotOpened() throws Exception {
+		login(8111);
+		Activity list = papersList();
+		BackendServer.ensureStarted().stop();
+		try {
+			click(list(list, R.id.full_papers_list_views), 0);
+			Activity load = AppRunner.next();
+			AppRunner.drain();
+			assertFalse(load.isFinishing());
+			assertEquals("Could not load questions. Please try again.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			BackendServer.ensureStarted();
+		}
+	}
+
 	// A paper entry missing a field partway through the server's list leaves the papers before it listed.
 	@Test
 	public void aPaperEntryMissingAFieldListsThePapersBeforeIt() throws Exception {
