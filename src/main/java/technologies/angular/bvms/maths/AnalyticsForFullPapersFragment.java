@@ -219,6 +219,7 @@ public class AnalyticsForFullPapersFragment extends Fragment {
     }
 
     //Get data for bar chart 
+    m_totalTimeTakenCorrectlyOptedQuestions = m_totalTimeTakenWronglyOptedQuestions = m_totalTimeTakenUnOptedQuestions = 0;
 
     for(int i=1;i<=m_totalNumberOfQuestions;i++)
     {
@@ -237,8 +238,8 @@ public class AnalyticsForFullPapersFragment extends Fragment {
         if(correctlyOptedFlag==1)
         {
           timeTaken = m_userAnalysisCursor.getInt(9);
-          // These totals are instance fields that are only ever added to, so recreating the view
-          // on the same instance keeps summing onto earlier values.
+          // These totals are instance fields, set to 0 before the loop so that a view recreated
+          // on the same instance sums afresh.
           m_totalTimeTakenCorrectlyOptedQuestions += (int)timeTaken;
         }
         else if(correctlyOptedFlag==0 && optedFlag==1)

@@ -278,6 +278,13 @@ public class FullPapersTest {
 			assertEquals("C,A,B", texts(rows, R.id.correct_answer));
 			assertEquals(List.of(GREEN, RED, CREAM), colours(rows, R.id.questionReview));
 		}
+		// A view made again on the same fragment (as on return from the back stack) charts the same times.
+		Fragment first = tab(tabs, 0);
+		tabs.getSupportFragmentManager().beginTransaction().detach(first).commit();
+		tabs.getSupportFragmentManager().executePendingTransactions();
+		tabs.getSupportFragmentManager().beginTransaction().attach(first).commit();
+		tabs.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("[" + right + ", 6.0]", values(((PieChart) first.getView().findViewById(R.id.timeSpendOnCorrectWrong)).getData().getDataSet()));
 	}
 
 	@Test
