@@ -16,6 +16,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -453,13 +454,13 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 			String template = new String(data);
 
 			String html = template.replace("{{ QUESTION }}",
-					question_text_display);
+					TextUtils.htmlEncode(question_text_display));
 			html = html.replace("{{ QUESTIONNUM }}",
 					Integer.toString(question_number)).replace(
-					"{{ OPTIONONE }}", first_option_display);
-			html = html.replace("{{ OPTIONTWO }}", second_option_display);
-			html = html.replace("{{ OPTIONTHREE }}", third_option_display)
-					.replace("{{ OPTIONFOUR }}", forth_option_display);
+					"{{ OPTIONONE }}", TextUtils.htmlEncode(first_option_display));
+			html = html.replace("{{ OPTIONTWO }}", TextUtils.htmlEncode(second_option_display));
+			html = html.replace("{{ OPTIONTHREE }}", TextUtils.htmlEncode(third_option_display))
+					.replace("{{ OPTIONFOUR }}", TextUtils.htmlEncode(forth_option_display));
 			if (m_image_flag == 1) {
 				m_image_address = "http://www.studyportal.example/app/webroot/img/"
 						+ m_image_address;
@@ -468,7 +469,7 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 				widthImage = "0";
 				m_image_address = "";
 			}
-			html = html.replace("{{ QUESTIONIMGTAG }}", m_image_address);
+			html = html.replace("{{ QUESTIONIMGTAG }}", TextUtils.htmlEncode(m_image_address));
 			html = html.replace("{{ WIDTHIMAGE }}", widthImage);
 
 			questions_display.loadDataWithBaseURL(

@@ -76,6 +76,7 @@ public class FullPapersTest {
 		assertEquals("Paper 2", paper.getActionBar().getTitle().toString());
 		assertEquals("4", sql("select count(*) from full_paper_questions_maths where paper_number_id=2"));
 		assertTrue(html(paper).contains("For which values of k"));
+		assertTrue(html(paper).contains("k &lt; 1"));
 	}
 
 	@Test
