@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -198,11 +199,12 @@ public class AnalysisFullPaperList extends ActionBarActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return "failed";
                     }
                 }
 
             }catch(Exception e){
-
+                return "failed";
             }
             return null;
         }
@@ -218,6 +220,8 @@ public class AnalysisFullPaperList extends ActionBarActivity {
             // sees an empty list.
             getSnippetObjReady();
             pDialog.dismiss();
+            if(file_url != null)
+                Toast.makeText(AnalysisFullPaperList.this, "Could not load papers. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -134,12 +135,13 @@ public class FullPapersList extends ActionBarActivity
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						return "failed";
 					}
 				}
 			} 
 			catch (Exception e) 
 			{
-				
+				return "failed";
 			}
 			return null;
 		}
@@ -150,6 +152,8 @@ public class FullPapersList extends ActionBarActivity
 			// show the loaded papers, then dismiss the dialog
 			getSnippetObjReady();
 			pDialog.dismiss();
+			if(file_url != null)
+				Toast.makeText(FullPapersList.this, "Could not load papers. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
