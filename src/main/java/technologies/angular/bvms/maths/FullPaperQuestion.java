@@ -654,6 +654,7 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 				favoriteFlag = Integer.toString(favorite);
 				timeTaken = Integer.toString(time_taken);
 				optedFlag = Integer.toString(opted_flag);
+				arrayList_topic_question.clear();
 				arrayList_topic_question.add(new BasicNameValuePair("user_id",userId));
 				arrayList_topic_question.add(new BasicNameValuePair("question_id", questionId));
 				arrayList_topic_question.add(new BasicNameValuePair("full_paper_id", paperId));
@@ -680,8 +681,10 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 						{
 				 				e.printStackTrace();
 						}
+						if (success != 1)
+							return "failed";
 					}
-				} catch (Exception e) {	}
+				} catch (Exception e) { return "failed"; }
 				cursor.moveToNext();
 			}
 		return null;
@@ -693,6 +696,10 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(FullPaperQuestion.this, "Could not submit the paper. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (countDownTimer != null)
 				countDownTimer.cancel();
 			new UpdateUserFpAnalaysis().execute(Integer.toString(m_userId),
@@ -769,8 +776,10 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 					{
 							e.printStackTrace();
 					}
+					if (success != 1)
+						return "failed";
 				}
-			} catch (Exception e) {	}
+			} catch (Exception e) { return "failed"; }
 			return null;
 		}
 		/**
@@ -779,6 +788,10 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog and show the analysis of the paper
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(FullPaperQuestion.this, "Could not submit the paper. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(FullPaperQuestion.this, AnalyticsFullPaperFragment.class);
 			intent.putExtra(AnalysisFullPaperListAdapter.ANALYSIS_FULLPAPERS_ADAPTER_MESSAGE, m_paperNumber);
 			startActivity(intent);	
