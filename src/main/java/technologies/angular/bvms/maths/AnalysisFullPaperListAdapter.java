@@ -108,7 +108,7 @@ public class AnalysisFullPaperListAdapter extends BaseAdapter{
                     fullPapersNumber.setVisibility(View.GONE);
 
                     // getting the corresponding icon resource
-                    int imgIconRes = ((TopicTestsSnippet) getItem(position)).imageRscId;
+                    int imgIconRes = ((FullPapersListSnippet) getItem(position)).imageRscId;
 
                     // displaying the icon image
                     fullPapersIconImage.setVisibility(View.VISIBLE);
