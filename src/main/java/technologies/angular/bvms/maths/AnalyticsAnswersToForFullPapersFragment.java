@@ -78,18 +78,21 @@ public class AnalyticsAnswersToForFullPapersFragment extends Fragment {
         }
         //int total number of questions
         m_totalNumberOfQuestions = m_cursor.getCount();
+        m_cursor.close();
 
 
         //getting number of correct answers
         m_cursor = m_conRes.query(selectUri,dummy,"select * from user_fp_questions_specific_analysis_maths where correctly_opted_flag=1 and paper_number_id='" + m_paperNumber + "'",dummy,null);
         if(m_cursor != null){
             m_cursor.moveToFirst();
+            m_cursor.close();
         }
 
         //getting number of attempted answers
         m_cursor = m_conRes.query(selectUri,dummy,"select * from user_fp_questions_specific_analysis_maths where opted_flag=1 and paper_number_id='" + m_paperNumber + "'",dummy,null);
         if(m_cursor != null){
             m_cursor.moveToFirst();
+            m_cursor.close();
         }
 
         //getting the list of questions, correct answer
@@ -150,5 +153,7 @@ public class AnalyticsAnswersToForFullPapersFragment extends Fragment {
             m_questionsDetailsCursor.moveToNext();
             m_userAnalysisCursor.moveToNext();
         }
+        m_userAnalysisCursor.close();
+        m_questionsDetailsCursor.close();
     }
 }

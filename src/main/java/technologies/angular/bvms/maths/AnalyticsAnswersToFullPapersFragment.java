@@ -80,6 +80,7 @@ public class AnalyticsAnswersToFullPapersFragment extends Fragment
         // overwrite m_cursor without their counts being used here. A null cursor still reaches
         // getCount and throws.
         m_totalNumberOfQuestions = m_cursor.getCount();
+        m_cursor.close();
 
         m_cursor = m_conRes.query(selectUri, dummy,
                 "select * from user_fp_questions_specific_analysis_maths where correctly_opted_flag=1 and " +
@@ -88,6 +89,7 @@ public class AnalyticsAnswersToFullPapersFragment extends Fragment
         if (m_cursor != null)
         {
             m_cursor.moveToFirst();
+            m_cursor.close();
         }
 
         m_cursor = m_conRes.query(selectUri, dummy,
@@ -97,6 +99,7 @@ public class AnalyticsAnswersToFullPapersFragment extends Fragment
         if (m_cursor != null)
         {
             m_cursor.moveToFirst();
+            m_cursor.close();
         }
 
         Cursor m_userAnalysisCursor = m_conRes.query(selectUri, dummy,
@@ -157,6 +160,8 @@ public class AnalyticsAnswersToFullPapersFragment extends Fragment
             m_userAnalysisCursor.moveToNext();
 
         }
+        m_userAnalysisCursor.close();
+        m_questionsDetailsCursor.close();
 
     }
 }

@@ -147,6 +147,7 @@ public class AnalyticsForFullPapers extends ActionBarActivity
         // A null cursor from the provider throws here, as the null check above only guards
         // moveToFirst.
         m_totalNumberOfQuestions = m_cursor.getCount();
+        m_cursor.close();
 
         m_cursor = m_conRes.query(selectUri, dummy,
                 "select * from user_fp_questions_specific_analysis_maths where correctly_opted_flag=1 and " +
@@ -158,6 +159,7 @@ public class AnalyticsForFullPapers extends ActionBarActivity
         }
 
         m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+        m_cursor.close();
 
         m_cursor = m_conRes.query(selectUri, dummy,
                 "select * from user_fp_questions_specific_analysis_maths where opted_flag=1 and " +
@@ -169,6 +171,7 @@ public class AnalyticsForFullPapers extends ActionBarActivity
         }
 
         m_totalNumberOfOptedQuestions = m_cursor.getCount();
+        m_cursor.close();
 
         // Assumes every correctly opted row also has opted_flag 1; otherwise the wrong count goes
         // negative.
@@ -277,6 +280,8 @@ public class AnalyticsForFullPapers extends ActionBarActivity
             m_userAnalysisCursor.moveToNext();
 
         }
+        m_userAnalysisCursor.close();
+        m_questionsDetailsCursor.close();
 
         ArrayList<Entry> yVals11 = new ArrayList<Entry>();
         // Time on unattempted questions is summed but not charted; only the correct and wrong

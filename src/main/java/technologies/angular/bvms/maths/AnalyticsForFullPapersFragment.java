@@ -143,18 +143,21 @@ public class AnalyticsForFullPapersFragment extends Fragment {
     // A null cursor is guarded above but then dereferenced here anyway, so each query must return
     // a cursor.
     m_totalNumberOfQuestions = m_cursor.getCount();
+    m_cursor.close();
 
     m_cursor = m_conRes.query(selectUri,dummy,"select * from user_fp_questions_specific_analysis_maths where correctly_opted_flag=1 and paper_number_id=" + "'" + m_paperNumber + "'",dummy,null);
     if(m_cursor!=null)
     m_cursor.moveToFirst();
 
     m_totalNumberOfCorrectlyOptedQuestions = m_cursor.getCount();
+    m_cursor.close();
 
     m_cursor = m_conRes.query(selectUri,dummy,"select * from user_fp_questions_specific_analysis_maths where opted_flag=1 and paper_number_id=" + "'" + m_paperNumber + "'",dummy,null);
     if(m_cursor!=null)
     m_cursor.moveToFirst();
 
     m_totalNumberOfOptedQuestions = m_cursor.getCount();
+    m_cursor.close();
 
     // Wrong answers are derived rather than queried: opted minus correct, e.g. 12 opted and 9
     // correct gives 3 wrong.
@@ -257,6 +260,8 @@ public class AnalyticsForFullPapersFragment extends Fragment {
         m_questionsDetailsCursor.moveToNext();
         m_userAnalysisCursor.moveToNext();      
     }
+    m_userAnalysisCursor.close();
+    m_questionsDetailsCursor.close();
 
     //Time spent on correct and wrong attempts
 

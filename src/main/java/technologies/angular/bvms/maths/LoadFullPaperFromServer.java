@@ -55,6 +55,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			m_number_of_questions_at_time = 0;
 
 		}
+		if (m_cursor != null)
+			m_cursor.close();
 		if (m_number_of_questions_at_time == 0){
 
 			// Check for the Network Connectivity
