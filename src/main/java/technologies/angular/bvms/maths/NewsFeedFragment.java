@@ -105,6 +105,7 @@ public class NewsFeedFragment extends Fragment {
 								m_newsFeedDetails.add(m_newsFeedSnipObj);
 							}
 						}
+						return response;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -119,7 +120,7 @@ public class NewsFeedFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String file_url) {
 			
-			if ( number_of_feed_items > 0 ) {
+			if ( file_url != null && number_of_feed_items > 0 ) {
 				Log.i("Number", m_newsFeedDetails.get(0).title);
 				m_newsFeedAdapter = new NewsFeedAdapter(getActivity(), m_newsFeedDetails);
 				Log.i("Step 4","Created xxxxx");

@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import technologies.angular.bvms.maths.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsForumTest {
@@ -158,6 +164,30 @@ public class NewsForumTest {
 		assertFalse(answer.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(0, answers(questionId));
+	}
+
+	@Test
+	public void newsItemMissingAFieldListsNothing() throws Exception {
+		login(91106);
+		BackendServer.ensureStarted().stop();
+		HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		feed.createContext("/", x -> {
+			byte[] body = "{\"success\":1,\"news_feed_physics\":[{\"id\":1,\"title\":\"Exam dates\"}]}".getBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		feed.start();
+		try {
+			BaseActivityFragment main = AppRunner.start(BaseActivityFragment.class, new Intent(app(), BaseActivityFragment.class));
+			AppRunner.drain();
+			AppRunner.clickDrawer(main, 3);
+			View news = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+			assertNull(((ListView) news.findViewById(R.id.news_feed_item)).getAdapter());
+		} finally {
+			feed.stop(0);
+			BackendServer.ensureStarted();
+		}
 	}
 
 	// Helpers
