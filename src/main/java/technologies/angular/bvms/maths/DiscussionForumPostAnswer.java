@@ -159,21 +159,22 @@ public class DiscussionForumPostAnswer extends ActionBarActivity {
 			try {
 				String jsonData = hTTPConnection.postResponse(
 						full_url_saveUserAnswerInServer, httpParam);
-				// The "success" value is read but never used. A failed post, unparsable JSON or a
-				// network exception all end in the same null result.
+				// Only a post the server confirms with success 1 returns the response. A failed post,
+				// unparsable JSON or a network exception all end in the same null result.
 				if (jsonData != null) {
 					JSONObject respo = new JSONObject(jsonData.toString());
 
 					try {
-						respo.getInt("success");
+						if (respo.getInt("success") == 1)
+							return jsonData;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
-				// The exception is swallowed, so onPostExecute still runs and the user is sent to
-				// the forum main screen as if the post had worked.
+				// The null result makes onPostExecute keep this form, with the answer typed in it,
+				// and tell the user that the post failed.
 				return null;
 			}
 
@@ -187,6 +188,12 @@ public class DiscussionForumPostAnswer extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (file_url == null) {
+				Toast.makeText(DiscussionForumPostAnswer.this,
+						"Could not post your Answer. Please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The forum main screen is opened and this one finished, so Back does not return to
 			// the answer form.
 			Intent intent = new Intent(DiscussionForumPostAnswer.this,

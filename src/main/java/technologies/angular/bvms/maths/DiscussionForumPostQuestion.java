@@ -199,13 +199,14 @@ public class DiscussionForumPostQuestion extends ActionBarActivity {
 			try {
 				String jsonData = hTTPConnection.postResponse(
 						full_url_saveUserAnswerInServer, httpParam);
-				// Whatever the outcome, success is never reported to the user; a server or network
-				// failure looks the same as a successful post.
+				// Only a post the server confirms with success 1 returns the response; a server or
+				// network failure ends in a null result.
 				if (jsonData != null) {
 					JSONObject respo = new JSONObject(jsonData.toString());
 
 					try {
-						respo.getInt("success");
+						if (respo.getInt("success") == 1)
+							return jsonData;
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -225,7 +226,13 @@ public class DiscussionForumPostQuestion extends ActionBarActivity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-			// After any outcome, the forum main screen is started and this screen is finished.
+			if (file_url == null) {
+				Toast.makeText(DiscussionForumPostQuestion.this,
+						"Could not post your Question. Please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// After a successful post, the forum main screen is started and this screen is finished.
 			Intent intent = new Intent(DiscussionForumPostQuestion.this,
 					DiscussionForumMain.class);
 			startActivity(intent);

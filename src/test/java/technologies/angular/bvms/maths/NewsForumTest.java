@@ -167,6 +167,30 @@ public class NewsForumTest {
 	}
 
 	@Test
+	public void failedPostKeepsQuestionAndAnswerFormsAndSaysSo() throws Exception {
+		login(91107);
+		Activity ask = AppRunner.start(DiscussionForumPostQuestion.class, new Intent(app(), DiscussionForumPostQuestion.class));
+		Activity answer = AppRunner.start(DiscussionForumPostAnswer.class, new Intent(app(), DiscussionForumPostAnswer.class)
+				.putExtra(DiscussionForumAdapter.DISCUSSION_FORUM_ANSWER_MESSAGE, 1));
+		BackendServer.ensureStarted().stop();
+		try {
+			((EditText) ask.findViewById(R.id.discussion_post_question_text)).setText("Why is 0! equal to 1?");
+			ask.findViewById(R.id.discussion_post_button).performClick();
+			AppRunner.drain();
+			assertEquals("Could not post your Question. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertFalse(ask.isFinishing());
+			((EditText) answer.findViewById(R.id.discussion_post_answer_text)).setText("Nine: 6 * 3 / 2.");
+			answer.findViewById(R.id.discussion_post_answer_button).performClick();
+			AppRunner.drain();
+			assertEquals("Could not post your Answer. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertFalse(answer.isFinishing());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			BackendServer.ensureStarted();
+		}
+	}
+
+	@Test
 	public void newsItemMissingAFieldListsNothing() throws Exception {
 		login(91106);
 		BackendServer.ensureStarted().stop();
