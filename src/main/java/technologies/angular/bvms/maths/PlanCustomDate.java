@@ -174,6 +174,7 @@ public class PlanCustomDate extends ActionBarActivity {
 											"Topic Planned", Toast.LENGTH_SHORT).show();
 								}
 							});
+							return response;
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -187,6 +188,12 @@ public class PlanCustomDate extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (file_url == null) {
+				Toast.makeText(PlanCustomDate.this,
+						"Could not save your Plan. Please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			startBaseActivity();
 		}
 

@@ -44,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import technologies.angular.bvms.maths.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomePlannerTest {
 
@@ -184,6 +186,26 @@ public class HomePlannerTest {
 		assertFalse(plan.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(post("fetch_users_custom_plan_maths", "user_id", "91005").contains("\"success\":0"));
+	}
+
+	@Test
+	public void failedSaveStaysOnPlanAndSaysSo() throws Exception {
+		login(91006, "Dev Patel", "");
+		sql("insert into topics_maths values(1, 'Probability')");
+		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
+		Calendar day = dayFromToday(3);
+		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
+				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		BackendServer.ensureStarted().stop();
+		try {
+			plan.findViewById(R.id.set_plan).performClick();
+			AppRunner.drain();
+			assertEquals("Could not save your Plan. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertFalse(plan.isFinishing());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			BackendServer.ensureStarted();
+		}
 	}
 
 	// Helpers
