@@ -76,6 +76,10 @@ public class PlanCustomDate extends ActionBarActivity {
 					Toast.makeText(PlanCustomDate.this,
 							"You Have Selected wrong Date", Toast.LENGTH_SHORT)
 							.show();
+				} else if (m_topicListSpinner.getSelectedItem() == null) {
+					Toast.makeText(PlanCustomDate.this,
+							"Please Select a Topic", Toast.LENGTH_SHORT)
+							.show();
 				} else {
 
 					int userId = 0;

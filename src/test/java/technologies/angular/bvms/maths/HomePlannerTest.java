@@ -208,6 +208,20 @@ public class HomePlannerTest {
 		}
 	}
 
+	@Test
+	public void planWithNoTopicToPickSaysSoAndPostsNothing() throws Exception {
+		login(91007, "Dev Patel", "");
+		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
+		Calendar day = dayFromToday(3);
+		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
+				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		plan.findViewById(R.id.set_plan).performClick();
+		AppRunner.drain();
+		assertEquals("Please Select a Topic", ShadowToast.getTextOfLatestToast());
+		assertFalse(plan.isFinishing());
+		assertTrue(post("fetch_users_custom_plan_maths", "user_id", "91007").contains("\"success\":0"));
+	}
+
 	// Helpers
 
 	private static Context app() {
