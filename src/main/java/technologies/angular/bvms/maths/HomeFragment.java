@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.widget.ProfilePictureView;
@@ -243,6 +244,7 @@ public class HomeFragment extends Fragment {
 								m_customPlanningDetails.add(m_planningSnipObj);
 							}
 						}
+						return response;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -257,6 +259,8 @@ public class HomeFragment extends Fragment {
 		 * **/
 		protected void onPostExecute(String file_url) {
 			
+			if (file_url == null && getActivity() != null)
+				Toast.makeText(getActivity(), "Could not load your Plan. Please try again.", Toast.LENGTH_SHORT).show();
 			if(number_of_planned_topic > 0){
 				
 				m_customPlanningAdapter = new CustomPlanningAdapter( getActivity(), m_customPlanningDetails );

@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -145,6 +146,7 @@ public class MainCustomPlan extends ActionBarActivity {
 								m_customMainPlanningDetails.add(m_planningSnipObj);
 							}
 						}
+						return response;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -159,6 +161,8 @@ public class MainCustomPlan extends ActionBarActivity {
 			@Override
 			protected void onPostExecute(String file_url) {
 				pDialog.dismiss();
+				if (file_url == null)
+					Toast.makeText(MainCustomPlan.this, "Could not load your Plan. Please try again.", Toast.LENGTH_SHORT).show();
 				if(number_of_planned_topic > 0) {
 					m_customMainPlanningAdapter = new CustomPlanningAdapter(MainCustomPlan.this, m_customMainPlanningDetails);
 					m_customMainPlanningListView.setAdapter(m_customMainPlanningAdapter);		

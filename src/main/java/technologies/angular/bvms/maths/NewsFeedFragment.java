@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -120,6 +121,8 @@ public class NewsFeedFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String file_url) {
 			
+			if ( file_url == null && getActivity() != null )
+				Toast.makeText(getActivity(), "Could not load the News Feed. Please try again.", Toast.LENGTH_SHORT).show();
 			if ( file_url != null && number_of_feed_items > 0 ) {
 				Log.i("Number", m_newsFeedDetails.get(0).title);
 				m_newsFeedAdapter = new NewsFeedAdapter(getActivity(), m_newsFeedDetails);
