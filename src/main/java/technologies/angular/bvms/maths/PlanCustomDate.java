@@ -71,7 +71,7 @@ public class PlanCustomDate extends ActionBarActivity {
 				int month = m_calenderCustomPlan.getMonth();
 				int day = m_calenderCustomPlan.getDayOfMonth();
 				m_customDatePlanned = new GregorianCalendar(year, month, day);
-				if (m_customDatePlanned.getTimeInMillis() < System
+				if (new GregorianCalendar(year, month, day + 1).getTimeInMillis() <= System
 						.currentTimeMillis()) {
 					Toast.makeText(PlanCustomDate.this,
 							"You Have Selected wrong Date", Toast.LENGTH_SHORT)
