@@ -126,6 +126,11 @@ public class DefaultPlanningAdapter extends BaseAdapter{
                 dayPlannedDisplay.setText(dayOfMonth);
                 
                 monthPlannedDisplay.setText(MonthOfYear);
+            } else {
+                topicNameDisplay.setText("");
+                experienceValueDisplay.setText("");
+                dayPlannedDisplay.setText("");
+                monthPlannedDisplay.setText("");
             }
         }
         return convertView;

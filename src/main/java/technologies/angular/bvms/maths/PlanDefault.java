@@ -98,17 +98,15 @@ public class PlanDefault extends Activity {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) cursor.close();
 		
 	}
 
 	public static int getDaysLeft() // gives days between current date and ending date
 	{
 
-		if (m_currentDate == null) 
-			m_currentDate = DateUtils.getCurrentDate();
-		if (m_endingDate == null) {
-			m_endingDate = m_currentDate.plusDays(40);
-		}
+		m_currentDate = DateUtils.getCurrentDate();
+		m_endingDate = m_currentDate.plusDays(40);
 		
 		return DateUtils.getDaysBetweenDates(m_currentDate, m_endingDate);
 	}
