@@ -11,8 +11,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,20 @@ public final class AppRunner {
 
 	public static void backend() throws java.io.IOException {
 		BackendServer.ensureStarted();
+	}
+
+	/** Stops the backend stand-in and answers every request on its port with json; stop it, then call backend(). */
+	public static HttpServer answerEveryPost(String json) throws java.io.IOException {
+		BackendServer.ensureStarted().stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper until cond holds, while AsyncTasks work on their own threads. */

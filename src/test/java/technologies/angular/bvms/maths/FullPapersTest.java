@@ -29,8 +29,6 @@ import com.github.mikephil.charting.data.Entry;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,17 +201,9 @@ public class FullPapersTest {
 	@Test
 	public void aPaperEntryMissingAFieldListsThePapersBeforeIt() throws Exception {
 		login(8112);
-		BackendServer.ensureStarted().stop();
-		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		byte[] body = ("{\"success\":1,\"full_papers_maths\":[{\"paper_number_id\":1,\"total_number_of_questions\":3,"
+		HttpServer other = AppRunner.answerEveryPost("{\"success\":1,\"full_papers_maths\":[{\"paper_number_id\":1,\"total_number_of_questions\":3,"
 				+ "\"total_time_taken_solve\":0,\"average_time_taken_solve\":0,\"number_of_times_opted\":0,"
-				+ "\"optimum_time_required\":900},{\"paper_number_id\":2}]}").getBytes();
-		other.createContext("/", x -> {
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		other.start();
+				+ "\"optimum_time_required\":900},{\"paper_number_id\":2}]}");
 		try {
 			assertEquals("Paper 1", texts(list(papersList(), R.id.full_papers_list_views), R.id.full_paper_name));
 			Activity analysis = AppRunner.start(AnalysisFullPaperList.class, new Intent(m_app, AnalysisFullPaperList.class));

@@ -176,10 +176,7 @@ public class HomePlannerTest {
 	@Test
 	public void dateBeforeTodayIsRefusedAndPostsNothing() throws Exception {
 		login(91005, "Zara Khan", "");
-		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
-		Calendar day = dayFromToday(-1);
-		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
-				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		PlanCustomDate plan = planOn(-1);
 		plan.findViewById(R.id.set_plan).performClick();
 		AppRunner.drain();
 		assertEquals("You Have Selected wrong Date", ShadowToast.getTextOfLatestToast());
@@ -192,10 +189,7 @@ public class HomePlannerTest {
 	public void failedSaveStaysOnPlanAndSaysSo() throws Exception {
 		login(91006, "Dev Patel", "");
 		sql("insert into topics_maths values(1, 'Probability')");
-		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
-		Calendar day = dayFromToday(3);
-		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
-				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		PlanCustomDate plan = planOn(3);
 		BackendServer.ensureStarted().stop();
 		try {
 			plan.findViewById(R.id.set_plan).performClick();
@@ -211,10 +205,7 @@ public class HomePlannerTest {
 	@Test
 	public void planWithNoTopicToPickSaysSoAndPostsNothing() throws Exception {
 		login(91007, "Dev Patel", "");
-		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
-		Calendar day = dayFromToday(3);
-		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
-				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		PlanCustomDate plan = planOn(3);
 		plan.findViewById(R.id.set_plan).performClick();
 		AppRunner.drain();
 		assertEquals("Please Select a Topic", ShadowToast.getTextOfLatestToast());
@@ -241,6 +232,15 @@ public class HomePlannerTest {
 
 	private static View homeView(Activity main) {
 		return ((BaseActivityFragment) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
+	/** Opens the custom plan form on its own with the date picker set days from today. */
+	private static PlanCustomDate planOn(int days) {
+		PlanCustomDate plan = AppRunner.start(PlanCustomDate.class, new Intent(app(), PlanCustomDate.class));
+		Calendar day = dayFromToday(days);
+		((DatePicker) plan.findViewById(R.id.calender_custom_planning))
+				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		return plan;
 	}
 
 	private static Calendar dayFromToday(int days) {

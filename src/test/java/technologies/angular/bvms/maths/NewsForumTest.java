@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,15 +191,7 @@ public class NewsForumTest {
 	@Test
 	public void newsItemMissingAFieldListsNothing() throws Exception {
 		login(91106);
-		BackendServer.ensureStarted().stop();
-		HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		feed.createContext("/", x -> {
-			byte[] body = "{\"success\":1,\"news_feed_physics\":[{\"id\":1,\"title\":\"Exam dates\"}]}".getBytes();
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		feed.start();
+		HttpServer feed = AppRunner.answerEveryPost("{\"success\":1,\"news_feed_physics\":[{\"id\":1,\"title\":\"Exam dates\"}]}");
 		try {
 			BaseActivityFragment main = AppRunner.start(BaseActivityFragment.class, new Intent(app(), BaseActivityFragment.class));
 			AppRunner.drain();
