@@ -807,10 +807,8 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 	@Override
 	public void onSwipe(int direction) {
 		switch(direction){
-			// swipe left
-			case 3 : onNextClicked(null); break;
-			// swipe right
-			case 4 : if(!cursor.isFirst()) {onPreviousClicked(null); }break;
+			case SimpleGestureFilter.SWIPE_LEFT : onNextClicked(null); break;
+			case SimpleGestureFilter.SWIPE_RIGHT : if(!cursor.isFirst()) {onPreviousClicked(null); }break;
 		}
 	}
 

@@ -387,11 +387,11 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
     @Override
     public void onSwipe(int direction) {
         switch (direction) {
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 //Invoke Next Questions
                 onNextClicked(null);
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 // Invoke Previous Questions
                 if(m_question_id>1)
                     onPreviousClicked(null);

@@ -238,10 +238,8 @@ public class TopicTestQuestion extends ActionBarActivity implements SimpleGestur
 	@Override
 	public void onSwipe(int direction) {
 		switch (direction) {
-			// swipe left
-			case 3: onNextClicked(null); break;
-			// swipe right
-			case 4: onPreviousClicked(null); break;
+			case SimpleGestureFilter.SWIPE_LEFT: onNextClicked(null); break;
+			case SimpleGestureFilter.SWIPE_RIGHT: onPreviousClicked(null); break;
 		}
 	}
 

@@ -165,7 +165,7 @@ public class FullPapersTest {
 			m_app.getContentResolver().query(Uri.parse("content://technologies.angular.bvms.maths.provider/UPDATE"), null,
 					"update " + table + " set question_id=question_id+10", null, null);
 		FullPaperQuestion q = openPaper(list, 0);
-		q.onSwipe(4);
+		q.onSwipe(SimpleGestureFilter.SWIPE_RIGHT);
 		assertTrue(html(q).contains("Q11.</b> The product of the roots"));
 	}
 
