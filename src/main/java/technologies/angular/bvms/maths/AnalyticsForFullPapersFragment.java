@@ -231,7 +231,7 @@ public class AnalyticsForFullPapersFragment extends Fragment {
         int correctlyOptedFlag = m_userAnalysisCursor.getInt(3);
         int optedFlag = m_userAnalysisCursor.getInt(10);
 
-        m_correctlyOptedBarEntry = new BarEntry((float)m_userAnalysisCursor.getInt(9),i-1);
+        m_correctlyOptedBarEntry = new BarEntry(m_userAnalysisCursor.getInt(9),i-1);
         m_correctlyOptedBarEntryList.add(m_correctlyOptedBarEntry);
 
         int timeTaken;
@@ -243,17 +243,17 @@ public class AnalyticsForFullPapersFragment extends Fragment {
           timeTaken = m_userAnalysisCursor.getInt(9);
           // These totals are instance fields, set to 0 before the loop so that a view recreated
           // on the same instance sums afresh.
-          m_totalTimeTakenCorrectlyOptedQuestions += (int)timeTaken;
+          m_totalTimeTakenCorrectlyOptedQuestions += timeTaken;
         }
         else if(correctlyOptedFlag==0 && optedFlag==1)
         {
           timeTaken = m_userAnalysisCursor.getInt(9);
-          m_totalTimeTakenWronglyOptedQuestions += (int)timeTaken;
+          m_totalTimeTakenWronglyOptedQuestions += timeTaken;
         }
         else
         {
           timeTaken = m_userAnalysisCursor.getInt(9);
-          m_totalTimeTakenUnOptedQuestions += (int)timeTaken;
+          m_totalTimeTakenUnOptedQuestions += timeTaken;
         }
 
         xVals.add(Integer.toString(i));
@@ -269,8 +269,8 @@ public class AnalyticsForFullPapersFragment extends Fragment {
 
      // Only correct and wrong time are charted; time on unopted questions is collected but left
      // out.
-     yVals11.add(new Entry((float)m_totalTimeTakenCorrectlyOptedQuestions,0));
-     yVals11.add(new Entry((float)m_totalTimeTakenWronglyOptedQuestions,1));
+     yVals11.add(new Entry(m_totalTimeTakenCorrectlyOptedQuestions,0));
+     yVals11.add(new Entry(m_totalTimeTakenWronglyOptedQuestions,1));
 
      ArrayList<String> Vals11 = new ArrayList<String>();
 

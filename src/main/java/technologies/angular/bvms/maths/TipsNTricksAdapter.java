@@ -65,10 +65,10 @@ public class TipsNTricksAdapter extends BaseAdapter {
 		
 		if (m_tipsntricks_details != null) {
 			// Get the Elements Information
-			int tipsntricksId = (int) ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_id;
-			String tipsntricksText = (String) ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_text;
-			int tipsntricksImgFlg = (int) ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_flag;
-			String tipsntricksImgRsrc = (String) ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_rsrc;
+			int tipsntricksId = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_id;
+			String tipsntricksText = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_text;
+			int tipsntricksImgFlg = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_flag;
+			String tipsntricksImgRsrc = ((TipsNTricksSnippet) getItem(position)).m_tipsntricks_image_rsrc;
 			
 			if (view_at_pos == null) {
 				LayoutInflater inflater = (LayoutInflater) m_activity

@@ -66,8 +66,8 @@ public class TopicListAdapter extends BaseAdapter {
 		
 		if (m_topics != null) {
 			// Get the Elements Information
-			final String topicName = (String) ((TopicSnippet)getItem(position)).topic_name;
-			int topicNum = (int) ((TopicSnippet)getItem(position)).topic_id;
+			final String topicName = ((TopicSnippet)getItem(position)).topic_name;
+			int topicNum = ((TopicSnippet)getItem(position)).topic_id;
 
 			if (view_at_pos == null) {
 				LayoutInflater inflater = (LayoutInflater) m_activity

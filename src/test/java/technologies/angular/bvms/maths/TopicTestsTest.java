@@ -85,17 +85,17 @@ public class TopicTestsTest {
 	@Test
 	public void testQuestionRecordsEachAnswerAndMovesBetweenQuestions() {
 		TopicTestQuestion question = openPaper(testsList(openTopicFromDrawer(QUADRATIC)), 1);
-		Object bridge = shadowOf((WebView) question.findViewById(R.id.question_pattern)).getJavascriptInterface("SmartStudyMaths");
+		TopicTestQuestion bridge = (TopicTestQuestion) shadowOf((WebView) question.findViewById(R.id.question_pattern)).getJavascriptInterface("SmartStudyMaths");
 		assertTrue(lastPage(question).contains("x^2 - 5x + 6"));
-		assertEquals("[1,0,0,0]", ((TopicTestQuestion) bridge).getData());
+		assertEquals("[1,0,0,0]", bridge.getData());
 		sleep(1100);
-		assertEquals("[1]", ((TopicTestQuestion) bridge).setData("1,0,0,0"));
+		assertEquals("[1]", bridge.setData("1,0,0,0"));
 		assertEquals("1|1|0|0|0|1", answerRow(1));
 		assertTrue(Integer.parseInt(column("select time_taken from user_tt_question_analysis_maths where topic_test_id=1 and question_id=1")) >= 1);
 
 		question.findViewById(R.id.next_questions).performClick();
 		assertTrue(lastPage(question).contains("x^2 + kx + 9"));
-		assertEquals("[0]", ((TopicTestQuestion) bridge).setData("1,1,0,0"));
+		assertEquals("[0]", bridge.setData("1,1,0,0"));
 		assertEquals("0|1|1|0|0|1", answerRow(2));
 		assertEquals("0|0|0|0|0|0", answerRow(3));
 
