@@ -148,8 +148,6 @@ public class DiscussionForumPostAnswer extends ActionBarActivity {
 			String datePostedOn = args[3];
 
 			// Storing it into the post params
-			String full_url_saveUserAnswerInServer = url_saveUserAnswerInServer;
-
 			httpParam.add(new BasicNameValuePair("userId", userId));
 			httpParam.add(new BasicNameValuePair("questionId", questionId));
 			httpParam.add(new BasicNameValuePair("answerPosted", answerPosted));
@@ -158,7 +156,7 @@ public class DiscussionForumPostAnswer extends ActionBarActivity {
 			// Making HTTP request
 			try {
 				String jsonData = hTTPConnection.postResponse(
-						full_url_saveUserAnswerInServer, httpParam);
+						url_saveUserAnswerInServer, httpParam);
 				// Only a post the server confirms with success 1 returns the response. A failed post,
 				// unparsable JSON or a network exception all end in the same null result.
 				if (jsonData != null) {

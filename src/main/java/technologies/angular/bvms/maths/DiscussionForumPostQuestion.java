@@ -187,8 +187,6 @@ public class DiscussionForumPostQuestion extends ActionBarActivity {
 			String datePostedOn = args[3];
 
 			// Storing it into the post params
-			String full_url_saveUserAnswerInServer = url_saveUserQuestionInServer;
-
 			httpParam.add(new BasicNameValuePair("userId", userId));
 			httpParam
 					.add(new BasicNameValuePair("questionPosted", questionPosted));
@@ -198,7 +196,7 @@ public class DiscussionForumPostQuestion extends ActionBarActivity {
 			// Making HTTP request
 			try {
 				String jsonData = hTTPConnection.postResponse(
-						full_url_saveUserAnswerInServer, httpParam);
+						url_saveUserQuestionInServer, httpParam);
 				// Only a post the server confirms with success 1 returns the response; a server or
 				// network failure ends in a null result.
 				if (jsonData != null) {

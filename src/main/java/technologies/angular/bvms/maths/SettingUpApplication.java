@@ -77,8 +77,7 @@ public class SettingUpApplication extends ActionBarActivity {
 		if (!hasVisited)
 		{
 			//This is the first time the activity is loaded
-			SettingUpMaths bes = new SettingUpMaths();
-			bes.execute();
+			new SettingUpMaths().execute();
 
 			SharedPreferences.Editor e = sp.edit();
 			e.putBoolean("hasVisited", true);

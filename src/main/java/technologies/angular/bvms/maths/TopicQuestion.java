@@ -324,7 +324,6 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
                 }
 
             });
-            int m_correctly_opted_flag = this.m_correctly_opted_flag;
         } catch (IOException e) {
             e.printStackTrace();
         }

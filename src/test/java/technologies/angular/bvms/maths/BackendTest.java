@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,8 +41,7 @@ public class BackendTest {
 		JSONArray topics = new JSONObject(new String(Files.readAllBytes(Paths.get(
 				System.getProperty("backend.data", "stubs/backend-data.json"))), StandardCharsets.UTF_8))
 				.getJSONArray("topics");
-		ListAdapter adapter = list.getAdapter();
-		assertEquals(topics.length() + 1, adapter.getCount());
+		assertEquals(topics.length() + 1, list.getAdapter().getCount());
 		assertEquals("Full Papers", rowText(list, 0, R.id.topic_name));
 		for (int i = 0; i < topics.length(); i++) {
 			assertEquals(topics.getJSONObject(i).getString("name"), rowText(list, i + 1, R.id.topic_name));

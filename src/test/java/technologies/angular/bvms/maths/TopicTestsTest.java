@@ -165,7 +165,7 @@ public class TopicTestsTest {
 	public void paperTheServerLacksClosesWithToast() {
 		firstLaunch();
 		ArrayList<String> args = new ArrayList<>(Arrays.asList("Probability", "7"));
-		Activity load = AppRunner.start(LoadTopicTestPaper.class, new Intent(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
+		AppRunner.start(LoadTopicTestPaper.class, new Intent(RuntimeEnvironment.getApplication(), LoadTopicTestPaper.class)
 				.putExtra(TopicTestsAdapter.TOPICTESTS_ADAPTER_MESSAGE, args));
 		Activity question = nextWhenStarted();
 		assertTrue(question.isFinishing());
