@@ -25,10 +25,10 @@ public class AnalysisFullPaperListAdapter extends BaseAdapter{
     /**
      * The third argument is stored as the paper count, but row counts come from the list size.
      */
-    public AnalysisFullPaperListAdapter(Activity activity, ArrayList<FullPapersListSnippet> fullPaperItems, int numOfTopicTests){
+    public AnalysisFullPaperListAdapter(Activity activity, ArrayList<FullPapersListSnippet> fullPaperItems, int numOfFullPapers){
         this.m_activity = activity;
         this.m_fullPaperItems = fullPaperItems;
-        this.m_numOfFullPapers = numOfTopicTests;
+        this.m_numOfFullPapers = numOfFullPapers;
     }
 
     public int getCount() {
@@ -60,8 +60,8 @@ public class AnalysisFullPaperListAdapter extends BaseAdapter{
             // getting the image flag for the current position in the listview
             int imgFlag = ((FullPapersListSnippet) getItem(position)).imageflag;
 
-            // getting the test's name
-            String topicTestsItemName = ((FullPapersListSnippet) getItem(position)).paperName;
+            // getting the paper's name
+            String paperName = ((FullPapersListSnippet) getItem(position)).paperName;
 
             final int paper_number = ((FullPapersListSnippet) getItem(position)).paperNumber;
 
@@ -80,7 +80,7 @@ public class AnalysisFullPaperListAdapter extends BaseAdapter{
             TextView fullPapersNumber = (TextView) convertView.findViewById(R.id.full_paper_id);
 
             //getting the paper name in the corresponding position
-            TextView topicTestName = (TextView) convertView.findViewById(R.id.full_paper_name);
+            TextView fullPapersName = (TextView) convertView.findViewById(R.id.full_paper_name);
 
             //enabling onClick for each item
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -97,9 +97,9 @@ public class AnalysisFullPaperListAdapter extends BaseAdapter{
             });
             // A row with a null name keeps whatever text and visibility the recycled view already
             // had.
-            if(topicTestsItemName != null){
+            if(paperName != null){
                 //setting the paper name in the list item
-                topicTestName.setText(topicTestsItemName);
+                fullPapersName.setText(paperName);
 
                 if(imgFlag == 1){//setting icon image and its related info
 

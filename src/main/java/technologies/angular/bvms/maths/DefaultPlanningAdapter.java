@@ -92,7 +92,7 @@ public class DefaultPlanningAdapter extends BaseAdapter{
             
             TextView topicNameDisplay = (TextView) convertView
                     .findViewById(R.id.topic_name_plan_def);
-            TextView experienceValueDisplay = (TextView) convertView
+            TextView datePlanDisplay = (TextView) convertView
                     .findViewById(R.id.date_plan_def);
             TextView dayPlannedDisplay = (TextView) convertView
                     .findViewById(R.id.date_plan);
@@ -117,18 +117,18 @@ public class DefaultPlanningAdapter extends BaseAdapter{
                 		daysBetweenTwoTopicsString = Integer.toString(daysBetweenTwoTopics).concat(" day");
                 	}
           	
-                	experienceValueDisplay.setText(daysBetweenTwoTopicsString);
+                	datePlanDisplay.setText(daysBetweenTwoTopicsString);
                 	
                 }
                 else
-                	experienceValueDisplay.setText(datePlanned.toString());
+                	datePlanDisplay.setText(datePlanned.toString());
                 
                 dayPlannedDisplay.setText(dayOfMonth);
                 
                 monthPlannedDisplay.setText(MonthOfYear);
             } else {
                 topicNameDisplay.setText("");
-                experienceValueDisplay.setText("");
+                datePlanDisplay.setText("");
                 dayPlannedDisplay.setText("");
                 monthPlannedDisplay.setText("");
             }

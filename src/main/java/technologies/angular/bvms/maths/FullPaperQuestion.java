@@ -620,8 +620,8 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		* */
 		@Override
 		protected String doInBackground(String... params) {
-			HTTPConnectionHandler hTTPConnection_topic_question = new HTTPConnectionHandler();
-			ArrayList<NameValuePair> arrayList_topic_question = new ArrayList<NameValuePair>();
+			HTTPConnectionHandler hTTPConnection_full_paper = new HTTPConnectionHandler();
+			ArrayList<NameValuePair> arrayList_full_paper = new ArrayList<NameValuePair>();
 			String userId = params[0];
 			String paperId = params[1];
 			Integer.parseInt(paperId);
@@ -654,20 +654,20 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 				favoriteFlag = Integer.toString(favorite);
 				timeTaken = Integer.toString(time_taken);
 				optedFlag = Integer.toString(opted_flag);
-				arrayList_topic_question.clear();
-				arrayList_topic_question.add(new BasicNameValuePair("user_id",userId));
-				arrayList_topic_question.add(new BasicNameValuePair("question_id", questionId));
-				arrayList_topic_question.add(new BasicNameValuePair("full_paper_id", paperId));
-				arrayList_topic_question.add(new BasicNameValuePair("correctly_opted_flag",correctlyOptedFlag));
-				arrayList_topic_question.add(new BasicNameValuePair("first_opted_option",firstOptedOption));
-				arrayList_topic_question.add(new BasicNameValuePair("second_opted_option",secondOptedOption));
-				arrayList_topic_question.add(new BasicNameValuePair("third_opted_option",thirdOptedOption));
-				arrayList_topic_question.add(new BasicNameValuePair("forth_opted_option",forthOptedOption));
-				arrayList_topic_question.add(new BasicNameValuePair("favorite_flag",favoriteFlag));
-				arrayList_topic_question.add(new BasicNameValuePair("time_taken", timeTaken));
-				arrayList_topic_question.add(new BasicNameValuePair("opted_flag",optedFlag ));
+				arrayList_full_paper.clear();
+				arrayList_full_paper.add(new BasicNameValuePair("user_id",userId));
+				arrayList_full_paper.add(new BasicNameValuePair("question_id", questionId));
+				arrayList_full_paper.add(new BasicNameValuePair("full_paper_id", paperId));
+				arrayList_full_paper.add(new BasicNameValuePair("correctly_opted_flag",correctlyOptedFlag));
+				arrayList_full_paper.add(new BasicNameValuePair("first_opted_option",firstOptedOption));
+				arrayList_full_paper.add(new BasicNameValuePair("second_opted_option",secondOptedOption));
+				arrayList_full_paper.add(new BasicNameValuePair("third_opted_option",thirdOptedOption));
+				arrayList_full_paper.add(new BasicNameValuePair("forth_opted_option",forthOptedOption));
+				arrayList_full_paper.add(new BasicNameValuePair("favorite_flag",favoriteFlag));
+				arrayList_full_paper.add(new BasicNameValuePair("time_taken", timeTaken));
+				arrayList_full_paper.add(new BasicNameValuePair("opted_flag",optedFlag ));
 				try {
-					String response_update_analysis = hTTPConnection_topic_question.postResponse(url_updateFullPaperAnalysis_maths, arrayList_topic_question);
+					String response_update_analysis = hTTPConnection_full_paper.postResponse(url_updateFullPaperAnalysis_maths, arrayList_full_paper);
 					JSONObject json_data_update_analysis;
 					if (response_update_analysis == null)
 					return null;
@@ -728,8 +728,8 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		* */
 		@Override
 		protected String doInBackground(String... params) {
-			HTTPConnectionHandler hTTPConnection_topic_question = new HTTPConnectionHandler();
-			ArrayList<NameValuePair> arrayList_topic_question = new ArrayList<NameValuePair>();
+			HTTPConnectionHandler hTTPConnection_full_paper = new HTTPConnectionHandler();
+			ArrayList<NameValuePair> arrayList_full_paper = new ArrayList<NameValuePair>();
 			String userId = params[0];
 			String paperId = params[1];
 			Integer.parseInt(paperId);
@@ -741,8 +741,8 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 			cursor =m_conRes.query(selectUri, dummy,
 					"select * from user_fp_questions_specific_analysis_maths where paper_number_id='"+paperId+"' and opted_flag=1"
 							, dummy, "");
-			int count_two = cursor.getCount();
-			int count_negative = count_two-count;
+			int count_opted = cursor.getCount();
+			int count_negative = count_opted-count;
 			int rank = 0, total_time = 0, total_marks;
 			cursor = m_conRes.query(selectUri, dummy,
 					"select * from user_fp_questions_specific_analysis_maths where paper_number_id='"+paperId+"'", dummy, "");
@@ -753,16 +753,16 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 				cursor.moveToNext();
 			}
 			total_marks = 3*(count)+((-1)*count_negative);
-			arrayList_topic_question.add(new BasicNameValuePair("user_id",userId));
-			arrayList_topic_question.add(new BasicNameValuePair("full_paper_id", paperId));
-			arrayList_topic_question.add(new BasicNameValuePair("total_correctly_opted",Integer.toString(count)));
-			arrayList_topic_question.add(new BasicNameValuePair("total_opted",Integer.toString(count_two)));
-			arrayList_topic_question.add(new BasicNameValuePair("total_wrong_opted",Integer.toString(count_negative)));
-			arrayList_topic_question.add(new BasicNameValuePair("total_time_spend", Integer.toString(total_time)));
-			arrayList_topic_question.add(new BasicNameValuePair("marks",Integer.toString(total_marks)));
-			arrayList_topic_question.add(new BasicNameValuePair("rank",Integer.toString(rank) ));
+			arrayList_full_paper.add(new BasicNameValuePair("user_id",userId));
+			arrayList_full_paper.add(new BasicNameValuePair("full_paper_id", paperId));
+			arrayList_full_paper.add(new BasicNameValuePair("total_correctly_opted",Integer.toString(count)));
+			arrayList_full_paper.add(new BasicNameValuePair("total_opted",Integer.toString(count_opted)));
+			arrayList_full_paper.add(new BasicNameValuePair("total_wrong_opted",Integer.toString(count_negative)));
+			arrayList_full_paper.add(new BasicNameValuePair("total_time_spend", Integer.toString(total_time)));
+			arrayList_full_paper.add(new BasicNameValuePair("marks",Integer.toString(total_marks)));
+			arrayList_full_paper.add(new BasicNameValuePair("rank",Integer.toString(rank) ));
 			try {
-				String response_update_analysis = hTTPConnection_topic_question.postResponse(url_updateUserFullPaperAnalysis_maths, arrayList_topic_question);
+				String response_update_analysis = hTTPConnection_full_paper.postResponse(url_updateUserFullPaperAnalysis_maths, arrayList_full_paper);
 				JSONObject json_data_update_analysis;
 				if (response_update_analysis == null)
 				return null;

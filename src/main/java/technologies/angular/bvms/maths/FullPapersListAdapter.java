@@ -18,11 +18,11 @@ public class FullPapersListAdapter extends BaseAdapter
 	private ArrayList<FullPapersListSnippet> m_fullPaperItems;
 	private int m_numOfFullPapers;
 	public static final String FULLPAPERS_ADAPTER_MESSAGE = "technologies.angular.bvms.maths.fullpapers_adapter_message";
-	public FullPapersListAdapter(Activity activity, ArrayList<FullPapersListSnippet> fullPaperItems, int numOfTopicTests)
+	public FullPapersListAdapter(Activity activity, ArrayList<FullPapersListSnippet> fullPaperItems, int numOfFullPapers)
 	{
 		this.m_activity = activity;
 		this.m_fullPaperItems = fullPaperItems;
-		this.m_numOfFullPapers = numOfTopicTests;
+		this.m_numOfFullPapers = numOfFullPapers;
 	}
 	@Override
 	public int getCount() 
@@ -52,7 +52,7 @@ public class FullPapersListAdapter extends BaseAdapter
 		if(m_fullPaperItems != null)
 		{
 			int imgFlag = ((FullPapersListSnippet)getItem(position)).imageflag;
-			String topicTestsItemName = ((FullPapersListSnippet)getItem(position)).paperName;
+			String paperName = ((FullPapersListSnippet)getItem(position)).paperName;
 			final int paper_number = ((FullPapersListSnippet)getItem(position)).paperNumber;
 			if(convertView == null)
 			{
@@ -61,10 +61,10 @@ public class FullPapersListAdapter extends BaseAdapter
 			}
 			ImageView fullPapersIconImage = (ImageView)convertView.findViewById(R.id.full_papers_list_icon);
 			TextView fullPapersNumber = (TextView)convertView.findViewById(R.id.full_paper_id);
-			TextView topicTestName = (TextView)convertView.findViewById(R.id.full_paper_name);
-			if(topicTestsItemName != null)
+			TextView fullPapersName = (TextView)convertView.findViewById(R.id.full_paper_name);
+			if(paperName != null)
 			{
-				topicTestName.setText(topicTestsItemName);
+				fullPapersName.setText(paperName);
 				if(imgFlag == 1)
 				{
 					fullPapersNumber.setVisibility(View.GONE);

@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment {
 			pair.add(new BasicNameValuePair("user_id", userId));
 			try {
 				String response = hTTPConnection.postResponse(
-						FetchPlanOfUserHomeActivity.url_insertUserCustomPlan, pair);
+						FetchPlanOfUserHomeActivity.url_fetchUserCustomPlan, pair);
 				if (response != null) {
 					JSONObject json_data = new JSONObject(response);
 					try {
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment {
 		}
 		
 		// URL of the service returning the user's custom plan
-		private static final String url_insertUserCustomPlan = "http://www.mathsplanner.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_maths.php";
+		private static final String url_fetchUserCustomPlan = "http://www.mathsplanner.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_maths.php";
 		
 	}
 	

@@ -447,9 +447,9 @@ public class Login extends ActionBarActivity {
 		                	   Log.i("In Asynch", Integer.toString(user_details_from_server.length()));
 		                	   for(int i = 0; i < user_details_from_server.length(); i++){
 			                	   Log.i("In Asynch i", Integer.toString(i));
-		                		   JSONObject server_question_number = user_details_from_server.getJSONObject(i);
+		                		   JSONObject currElement = user_details_from_server.getJSONObject(i);
 			                	   
-			                	   user_id_from_server = server_question_number.getString("user_id");
+			                	   user_id_from_server = currElement.getString("user_id");
 				                	Log.i("User ID from server", user_id_from_server);
 				                }
 		                	   Log.i("In Asynch", "Outside for loop");
@@ -534,9 +534,9 @@ public class Login extends ActionBarActivity {
 		                	   Log.i("In Asynch", Integer.toString(user_details_from_server.length()));
 		                	   for(int i = 0; i < user_details_from_server.length(); i++){
 			                	   Log.i("In Asynch i", Integer.toString(i));
-		                		   JSONObject server_question_number = user_details_from_server.getJSONObject(i);
+		                		   JSONObject currElement = user_details_from_server.getJSONObject(i);
 			                	   
-			                	   user_id_from_server = server_question_number.getString("user_id");
+			                	   user_id_from_server = currElement.getString("user_id");
 				                	Log.i("User ID from server", user_id_from_server);
 				                }
 		                	   Log.i("In Asynch", "Outside for loop");

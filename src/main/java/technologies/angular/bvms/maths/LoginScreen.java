@@ -294,7 +294,7 @@ public class LoginScreen extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			Log.i("In Asynch","Code");
-			HTTPConnectionHandler serverResponse = new HTTPConnectionHandler();
+			HTTPConnectionHandler hTTPConnection = new HTTPConnectionHandler();
 			// Building Parameters
 			List<NameValuePair> user_details_params = new ArrayList<NameValuePair>();
 			String userName = args[0];
@@ -332,7 +332,7 @@ public class LoginScreen extends ActionBarActivity {
 			try {
 				Log.i("In Asynch", "Step2");
 				
-				String response = serverResponse.postResponse(url_insertUserDetailsInServer, user_details_params);
+				String response = hTTPConnection.postResponse(url_insertUserDetailsInServer, user_details_params);
 				Log.i("Response",response);
 				// value wasn't retrieved fromt he Server
 				if(response == null)

@@ -88,7 +88,7 @@ public class MainCustomPlan extends ActionBarActivity {
 		// Progress Dialog
 			private ProgressDialog pDialog;
 			int number_of_planned_topic = 0;
-			private static final String url_insertUserCustomPlan = "http://www.quiz-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_maths.php";
+			private static final String url_fetchUserCustomPlan = "http://www.quiz-server.example/app/webroot/technologiesBvmsAndroidContentFinal/fetch_users_custom_plan_maths.php";
 			
 			/**
 			 * Before starting background thread
@@ -110,7 +110,7 @@ public class MainCustomPlan extends ActionBarActivity {
 			@Override
 			protected String doInBackground(String... args) {
 				
-				HTTPConnectionHandler serverResponse = new HTTPConnectionHandler();
+				HTTPConnectionHandler hTTPConnection = new HTTPConnectionHandler();
 				// Building Parameters
 				List<NameValuePair> user_details_params = new ArrayList<NameValuePair>();
 				String userId = args[0];
@@ -120,7 +120,7 @@ public class MainCustomPlan extends ActionBarActivity {
 				
 				try {
 					
-					String response = serverResponse.postResponse(url_insertUserCustomPlan, user_details_params);
+					String response = hTTPConnection.postResponse(url_fetchUserCustomPlan, user_details_params);
 					
 					// value wasn't retrieved fromt he Server
 					if(response == null)

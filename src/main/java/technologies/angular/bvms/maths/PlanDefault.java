@@ -77,14 +77,14 @@ public class PlanDefault extends Activity {
 	public void startingPoint() 
 	{
 
-		getDataFromServer();
+		getDataFromDatabase();
 		getDaysLeft();
 		getTopicDays();
 		getTopicDates();
 		getSnippObjReady();
 	}
 
-	public void getDataFromServer() 
+	public void getDataFromDatabase() 
 	{
 		Cursor cursor = m_conRes
 				.query(selectUri,
