@@ -215,12 +215,12 @@ public class AnalysisFullPaperList extends ActionBarActivity {
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // The adapter must be built before the dialog is dismissed. Otherwise the user briefly
             // sees an empty list.
             getSnippetObjReady();
             pDialog.dismiss();
-            if(file_url != null)
+            if(result != null)
                 Toast.makeText(AnalysisFullPaperList.this, "Could not load papers. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }

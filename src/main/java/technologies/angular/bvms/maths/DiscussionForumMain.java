@@ -123,7 +123,7 @@ public class DiscussionForumMain extends ActionBarActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			if (number_of_questions > 0) {
 				m_discussionForumAdapter = new DiscussionForumAdapter(DiscussionForumMain.this,

@@ -183,10 +183,10 @@ public class DiscussionForumPostAnswer extends ActionBarActivity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-			if (file_url == null) {
+			if (result == null) {
 				Toast.makeText(DiscussionForumPostAnswer.this,
 						"Could not post your Answer. Please try again.",
 						Toast.LENGTH_SHORT).show();

@@ -179,7 +179,7 @@ public class Formulas extends ActionBarActivity
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
 			// dismiss the dialog after loading the formulas
 			pDialog.dismiss();

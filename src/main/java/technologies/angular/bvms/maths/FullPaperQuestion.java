@@ -692,11 +692,11 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		/**
 		* After completing background task Dismiss the progress dialog
 		* **/
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String result)
 		{
 			// dismiss the dialog
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (result != null) {
 				Toast.makeText(FullPaperQuestion.this, "Could not submit the paper. Please try again.", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -785,10 +785,10 @@ public class  FullPaperQuestion extends ActionBarActivity implements SimpleGestu
 		/**
 		* After completing background task Dismiss the progress dialog
 		* **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog and show the analysis of the paper
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (result != null) {
 				Toast.makeText(FullPaperQuestion.this, "Could not submit the paper. Please try again.", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -147,12 +147,12 @@ public class FullPapersList extends ActionBarActivity
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
 			// show the loaded papers, then dismiss the dialog
 			getSnippetObjReady();
 			pDialog.dismiss();
-			if(file_url != null)
+			if(result != null)
 				Toast.makeText(FullPapersList.this, "Could not load papers. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -257,9 +257,9 @@ public class HomeFragment extends Fragment {
 		/**
 		 * After completing background task show the planned topics
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
-			if (file_url == null && getActivity() != null)
+			if (result == null && getActivity() != null)
 				Toast.makeText(getActivity(), "Could not load your Plan. Please try again.", Toast.LENGTH_SHORT).show();
 			if(number_of_planned_topic > 0){
 				

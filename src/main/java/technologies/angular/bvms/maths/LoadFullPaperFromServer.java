@@ -189,10 +189,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
-			if (file_url == null) {
+			if (result == null) {
 				Toast.makeText(LoadFullPaperFromServer.this, "Could not load questions. Please try again.", Toast.LENGTH_SHORT).show();
 				return;
 			}

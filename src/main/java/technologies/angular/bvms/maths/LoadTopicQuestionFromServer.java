@@ -193,11 +193,11 @@ public class LoadTopicQuestionFromServer extends ActionBarActivity {
 		       Log.i("In Asynch", "DoneAsyn Background");
 	return response_topic_question;
 }
-protected void onPostExecute(String file_url) {
+protected void onPostExecute(String result) {
 
 	pDialog.dismiss();
 	// null when the download or storing failed: stay, as without network
-	if (file_url == null) {
+	if (result == null) {
 		Toast.makeText(LoadTopicQuestionFromServer.this, "Could not load questions. Please try again.", Toast.LENGTH_SHORT).show();
 		return;
 	}

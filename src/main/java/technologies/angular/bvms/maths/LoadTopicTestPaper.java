@@ -292,10 +292,10 @@ public class LoadTopicTestPaper extends ActionBarActivity {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.dismiss();
             // null when the download or storing failed: back to the list, as CreateTopicTest does
-            if (file_url == null) {
+            if (result == null) {
                 Toast.makeText(LoadTopicTestPaper.this, "Could not load the paper. Please try again.", Toast.LENGTH_SHORT).show();
                 finish();
                 return;

@@ -469,7 +469,7 @@ public class Login extends ActionBarActivity {
 		    }
 		 
 		    @Override
-		    protected void onPostExecute(String file_url) {
+		    protected void onPostExecute(String result) {
         		// No id came from the server: the local id stays.
         		if(user_id_from_server == null)
         		{
@@ -556,7 +556,7 @@ public class Login extends ActionBarActivity {
 		    }
 		 
 		    @Override
-		    protected void onPostExecute(String file_url) {
+		    protected void onPostExecute(String result) {
 		    	// No id came from the server: the user stays on the form to try again.
 		    	if(user_id_from_server == null)
 		    	{

@@ -375,7 +375,7 @@ public class LoginScreen extends ActionBarActivity {
 		 * After completing background task
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// No id came from the server: the local id stays.
 			if(user_id_from_server == null)
 			{

@@ -159,9 +159,9 @@ public class MainCustomPlan extends ActionBarActivity {
 			 * After completing background task
 			 * **/
 			@Override
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String result) {
 				pDialog.dismiss();
-				if (file_url == null)
+				if (result == null)
 					Toast.makeText(MainCustomPlan.this, "Could not load your Plan. Please try again.", Toast.LENGTH_SHORT).show();
 				if(number_of_planned_topic > 0) {
 					m_customMainPlanningAdapter = new CustomPlanningAdapter(MainCustomPlan.this, m_customMainPlanningDetails);

@@ -119,11 +119,11 @@ public class NewsFeedFragment extends Fragment {
 
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
-			if ( file_url == null && getActivity() != null )
+			if ( result == null && getActivity() != null )
 				Toast.makeText(getActivity(), "Could not load the News Feed. Please try again.", Toast.LENGTH_SHORT).show();
-			if ( file_url != null && number_of_feed_items > 0 ) {
+			if ( result != null && number_of_feed_items > 0 ) {
 				Log.i("Number", m_newsFeedDetails.get(0).title);
 				m_newsFeedAdapter = new NewsFeedAdapter(getActivity(), m_newsFeedDetails);
 				Log.i("Step 4","Created xxxxx");

@@ -190,9 +190,9 @@ public class PlanCustomDate extends ActionBarActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			if (file_url == null) {
+			if (result == null) {
 				Toast.makeText(PlanCustomDate.this,
 						"Could not save your Plan. Please try again.",
 						Toast.LENGTH_SHORT).show();

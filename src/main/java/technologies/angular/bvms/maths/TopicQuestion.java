@@ -543,11 +543,11 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // null when the question could not be loaded, or when the topic ended and analytics opened
-            if (file_url != null)
+            if (result != null)
                 setQuestionToUI();
             else if (!isFinishing())
                 Toast.makeText(TopicQuestion.this, "Could not load the question. Please try again.", Toast.LENGTH_SHORT).show();
@@ -636,7 +636,7 @@ public class TopicQuestion extends ActionBarActivity implements SimpleGestureFil
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
         }

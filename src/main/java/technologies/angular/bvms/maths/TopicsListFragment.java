@@ -196,7 +196,7 @@ public class TopicsListFragment extends Fragment {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// show the loaded topics, then dismiss the dialog
 			setUpTopicList();
 			pDialog.dismiss();

@@ -277,7 +277,7 @@ public class Videos extends Activity {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             
             pDialog.dismiss();
