@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the app's screens against the backend stand-in. */
+/** The app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 
@@ -51,7 +51,7 @@ public class BackendTest {
 
 	@Test
 	public void emailSignUpGivesNewUserNewIdAndSameEmailItsOldId() {
-		String first = "ht35-" + System.nanoTime() + "@mail.example";
+		String first = "signup-" + System.nanoTime() + "@mail.example";
 		int firstId = signUp(first);
 		assertEquals(firstId, new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails()
 				.getInt(SessionManager.USER_ID, 0));

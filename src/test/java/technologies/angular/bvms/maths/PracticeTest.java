@@ -61,7 +61,7 @@ public class PracticeTest {
 				"", "", "", "", "", "", "practice@test.example", "", "0", false, true);
 	}
 
-	// ---- job 1: the Practice tab ----
+	// ---- the Practice tab ----
 
 	@Test
 	public void practiceTabShowsNoAttemptsAndOpensTheQuestionBank() {
@@ -94,7 +94,7 @@ public class PracticeTest {
 		assertEquals("66.67 %", text(tab, R.id.accuracy_prec));
 	}
 
-	// ---- job 2: TopicQuestion ----
+	// ---- TopicQuestion ----
 
 	@Test
 	public void questionIsShownAnsweredStoredPostedAndPagedByButtonsAndSwipes() throws Exception {
@@ -212,7 +212,7 @@ public class PracticeTest {
 		assertTrue(AppRunner.next() instanceof BaseActivityFragment);
 	}
 
-	// ---- job 3: FavouriteTopicQuestion ----
+	// ---- FavouriteTopicQuestion ----
 
 	@Test
 	public void favouritesAreListedTenQuestionIdsAtATime() {
@@ -238,7 +238,7 @@ public class PracticeTest {
 		assertEquals(View.INVISIBLE, previous.getVisibility());
 	}
 
-	// ---- job 4: LoadTopicQuestionFromServer ----
+	// ---- LoadTopicQuestionFromServer ----
 
 	@Test
 	public void loaderStoresTheTopicsQuestionsThenOpensTopicQuestionForTheTopic() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import technologies.angular.bvms.maths.backend.BackendServer;
 
-/** Issue 4: start, sign-in and logout. */
+/** Start, sign-in and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -84,7 +84,7 @@ public class SignInTest {
 	public void emailSignUpFromHomeStoresServerIdAndReachesHome() throws Exception {
 		Activity login = AppRunner.follow(AppRunner.start(BaseActivityFragment.class, homeIntent()));
 		assertTrue(login instanceof Login);
-		String email = "ht4." + System.nanoTime() + "@mail.example";
+		String email = "meera." + System.nanoTime() + "@mail.example";
 		fill(login, "Meera", "Nair", email, "s3cret", "Kochi");
 		login.findViewById(R.id.loginButton).performClick();
 
@@ -136,7 +136,7 @@ public class SignInTest {
 	private void facebookLogin(Activity login) throws Exception {
 		System.setProperty(PROFILE, "stubs/facebook-profile.json");
 		// A throwaway user first, so that a new Facebook user's server id is not the 1 the app starts with
-		serverUserId("insert_custom_user_details_and_fetch_user_id", "user_name=ht4." + System.nanoTime());
+		serverUserId("insert_custom_user_details_and_fetch_user_id", "user_name=throwaway." + System.nanoTime());
 		int serverId = serverUserId("insert_user_details_and_fetch_user_id", "userFbId=" + FB_ID);
 		login.findViewById(R.id.facebook_login).performClick();
 
@@ -175,7 +175,7 @@ public class SignInTest {
 
 	private void facebookLoginWithoutServerId(Activity login) throws Exception {
 		// No Facebook id and no e-mail: the backend answers success 0.
-		Path profile = Files.createTempFile("ht4-profile", ".json");
+		Path profile = Files.createTempFile("facebook-profile", ".json");
 		Files.write(profile, "{\"id\": \"\", \"name\": \"Nobody Known\"}".getBytes(StandardCharsets.UTF_8));
 		System.setProperty(PROFILE, profile.toString());
 		login.findViewById(R.id.facebook_login).performClick();
@@ -210,7 +210,7 @@ public class SignInTest {
 	@Test
 	public void logoutFromDrawerSignsOutOfFacebookAndLeadsToLogin() throws Exception {
 		System.setProperty(PROFILE, "stubs/facebook-profile.json");
-		serverUserId("insert_custom_user_details_and_fetch_user_id", "user_name=ht4." + System.nanoTime());
+		serverUserId("insert_custom_user_details_and_fetch_user_id", "user_name=throwaway." + System.nanoTime());
 		int serverId = serverUserId("insert_user_details_and_fetch_user_id", "userFbId=" + FB_ID);
 		Login signIn = AppRunner.start(Login.class, new Intent(app, Login.class));
 		signIn.findViewById(R.id.facebook_login).performClick();

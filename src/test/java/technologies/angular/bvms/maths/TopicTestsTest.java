@@ -42,7 +42,7 @@ public class TopicTestsTest {
 		AppRunner.backend();
 	}
 
-	// Job 1: after the first launch the Tests tab lists the action rows, then one "Paper i" per stored test.
+	// After the first launch the Tests tab lists the action rows, then one "Paper i" per stored test.
 	@Test
 	public void testsTabListsActionRowsThenStoredPapers() {
 		TopicsFragment topic = openTopicFromDrawer(QUADRATIC);
@@ -51,7 +51,7 @@ public class TopicTestsTest {
 		assertEquals("2", count("select * from topic_test_list_maths where topic='" + QUADRATIC + "'"));
 	}
 
-	// Job 1, the activity form: the action rows, then the papers of the topic it was given.
+	// The Tests list as an activity: the action rows, then the papers of the topic it was given.
 	@Test
 	public void testsListActivityListsPapersOfItsTopic() {
 		firstLaunch();
@@ -61,7 +61,7 @@ public class TopicTestsTest {
 				rowNames((ListView) list.findViewById(R.id.topic_tests_list_views)));
 	}
 
-	// Job 2: a paper row fetches the paper once, stores it with the user's rows and opens it; later it opens at once.
+	// A paper row fetches the paper once, stores it with the user's rows and opens it; later it opens at once.
 	@Test
 	public void paperRowFetchesPaperOnceThenOpensItFromStore() {
 		ListView tests = testsList(openTopicFromDrawer(QUADRATIC));
@@ -81,7 +81,7 @@ public class TopicTestsTest {
 		assertEquals("3", count("select * from topic_test_questions_maths" + paper2));
 	}
 
-	// Job 3: one question at a time; each answer is recorded with its flags, time and opted mark; previous and next.
+	// One question at a time; each answer is recorded with its flags, time and opted mark; previous and next.
 	@Test
 	public void testQuestionRecordsEachAnswerAndMovesBetweenQuestions() {
 		TopicTestQuestion question = openPaper(testsList(openTopicFromDrawer(QUADRATIC)), 1);
@@ -104,7 +104,7 @@ public class TopicTestsTest {
 		assertFalse(question.findViewById(R.id.previous_questions).isEnabled());
 	}
 
-	// Job 4: Create Test stores the next test of the topic from its question bank and opens it.
+	// Create Test stores the next test of the topic from its question bank and opens it.
 	@Test
 	public void createTestStoresNextPaperOpensItAndListsIt() {
 		ListView tests = testsList(openTopicFromDrawer(QUADRATIC));
@@ -200,7 +200,7 @@ public class TopicTestsTest {
 	/** The first launch as a signed-in user; returns the intent it moves on with and clears the started list. */
 	private static Intent firstLaunch() {
 		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(7007, "t", "Test Seven", "Test", "Seven",
-				"Pune", "2000-01-01", "m", "pw", "1", "2026-01-01", "12", "School", "", "ht7@example.org", "1", "0", false, true);
+				"Pune", "2000-01-01", "m", "pw", "1", "2026-01-01", "12", "School", "", "test.seven@example.org", "1", "0", false, true);
 		Activity setup = AppRunner.start(SettingUpApplication.class, new Intent(Intent.ACTION_MAIN));
 		AppRunner.await(setup::isFinishing);
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: topics and the learning screens against the backend stand-in. */
+/** Topics and the learning screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsLearningTest {
 
