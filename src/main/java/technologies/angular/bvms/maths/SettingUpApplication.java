@@ -106,7 +106,7 @@ public class SettingUpApplication extends ActionBarActivity {
 		private ProgressDialog pDialog;
 		// Set when a download or its answer failed; rows met again on a later try fail on their
 		// keys and do not count.
-		private boolean failed = false;
+		private boolean m_failed = false;
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
@@ -178,7 +178,7 @@ public class SettingUpApplication extends ActionBarActivity {
 				}
 	            
 			} catch (IOException | JSONException e) {
-				failed = true;
+				m_failed = true;
 			} catch (Exception e) {
 			}
 			
@@ -222,7 +222,7 @@ public class SettingUpApplication extends ActionBarActivity {
 				}
 	            
 			} catch (IOException | JSONException e) {
-				failed = true;
+				m_failed = true;
 			} catch (Exception e) {
 			}
 			
@@ -236,7 +236,7 @@ public class SettingUpApplication extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			if (failed) {
+			if (m_failed) {
 				getSharedPreferences("FIRST_TIME_VISIT", MODE_PRIVATE).edit().putBoolean("hasVisited", false).commit();
 				Toast.makeText(SettingUpApplication.this, "Could not set up your application. It will try again at the next start.", Toast.LENGTH_SHORT).show();
 			}
